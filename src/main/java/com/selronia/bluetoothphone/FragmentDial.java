@@ -389,6 +389,9 @@ public class FragmentDial extends Fragment {
 			}
 			button.setRadian(5F);
 			button.setLayoutParams(new AbsListView.LayoutParams(80, 50));
+			// The key images carry no figure, so each key shows its character as text.
+			button.setText(key_top_string[position]);
+			button.setTextSize(24);
 
 			button.setTag(position);
 			button.setOnClickListener(mKeyClickListener);

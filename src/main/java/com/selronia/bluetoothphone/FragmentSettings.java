@@ -119,6 +119,7 @@ public class FragmentSettings extends Fragment {
         device_name =(Button)fragmentView.findViewById(R.id.bt_device_name);
         
         settingsPairedDevices.setPairedListItemClickListener(pairedListItemClickListener);
+        setOnPowerSwitchChangedListener(powerSwitchChangedListener);
 
 
         
@@ -721,8 +722,9 @@ public class FragmentSettings extends Fragment {
         @Override
         public void onPairingResult(String address, int status) {
             Log.i(TAG, "onPairingResult(" + address + ", " + status + ")");
-            // Status 1 enables auto-connection. Status 0 is only logged, and any other value is
-            // ignored.
+            settingsPairing.notifyPairResult(status);
+            // Every status goes on to the pairing view. Status 1 also enables auto-connection and
+            // status 0 is logged.
             if (status == 1) {
             if (DBG) Log.i(TAG,"AKK=== onPairingResult success");
 

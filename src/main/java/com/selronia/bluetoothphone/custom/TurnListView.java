@@ -37,6 +37,7 @@ public class TurnListView extends FrameLayout {
 
     private int listVisibaleItemCount = 0;
     private int turnPadding = 0;
+    private boolean mPageTurnable = false;
 
     // OnDragListener
     View.OnDragListener listDragListener = new View.OnDragListener() {
@@ -114,7 +115,13 @@ public class TurnListView extends FrameLayout {
         if(DBG) Log.i(TAG, "setNewTheme() isDay == " + (R.style.DaytimeTheme == style));
     }
 
+    /**
+     * The scroll bar shows only while the list turns pages.
+     */
     public void setPageTurnable(boolean turnable) {
+        mPageTurnable = turnable;
+        mScrollBar.setVisibility(turnable ? View.VISIBLE : View.GONE);
+        listHandler.sendEmptyMessage(LIST_SYNC);
     }
 
     @Override
@@ -172,7 +179,19 @@ public class TurnListView extends FrameLayout {
         return listVisibaleItemCount;
     }
 
+    /**
+     * Sets the bar beside the rows in view, in proportion to the whole list: with 20 rows, rows
+     * 5 to 9 in view and a list 400 px high, the bar is 100 px high from 100 px down.
+     */
     private void relayoutScrollBar(int firstVisiblePostion, int visibleItemCount, int totalItemCount) {
+        if (!mPageTurnable || totalItemCount <= 0) {
+            return;
+        }
+        int height = mListView.getHeight();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mScrollBar.getLayoutParams();
+        lp.topMargin = height * firstVisiblePostion / totalItemCount;
+        lp.height = height * Math.min(visibleItemCount, totalItemCount) / totalItemCount;
+        mScrollBar.setLayoutParams(lp);
     }
 
     /**
