@@ -188,10 +188,15 @@ public class TurnListView extends FrameLayout {
             return;
         }
         int height = mListView.getHeight();
+        int top = height * firstVisiblePostion / totalItemCount;
+        int barHeight = height * Math.min(visibleItemCount, totalItemCount) / totalItemCount;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mScrollBar.getLayoutParams();
-        lp.topMargin = height * firstVisiblePostion / totalItemCount;
-        lp.height = height * Math.min(visibleItemCount, totalItemCount) / totalItemCount;
-        mScrollBar.setLayoutParams(lp);
+        // Only a change is laid out: a new layout reports a scroll, which would come back here.
+        if (lp.topMargin != top || lp.height != barHeight) {
+            lp.topMargin = top;
+            lp.height = barHeight;
+            mScrollBar.setLayoutParams(lp);
+        }
     }
 
     /**
