@@ -568,10 +568,10 @@ public class BtPhoneManager {
         move(2, 0);
     }
 
-    /** Ends the active or outgoing call, else the incoming one. */
+    /** Ends the active or outgoing call, else the held one, else the incoming one. */
     public void hangUpCurrentCall() {
         Log.i(TAG, "hangUpCurrentCall()");
-        if (!move(0, -1) && !move(2, -1) && !move(3, -1)) {
+        if (!move(0, -1) && !move(2, -1) && !move(3, -1) && !move(1, -1)) {
             move(4, -1);
         }
     }

@@ -262,8 +262,8 @@ public class DialContacts extends FrameLayout {
 						if(mBtPhoneManager.isCallLogsSyncSuccess()){
 							if(DBG) Log.i(TAG, "CallLogNum == " + listDialContactsAdapter.getCount());
 							// An empty call log shows a "no call logs" warning instead of an empty
-							// list.
-							if(listDialContactsAdapter.getCount()>0){
+							// list. getCount pads the list with blank rows, so the logs are counted.
+							if(listDialContactsAdapter.getCallLogNum(5)>0){
 								showCalllogsView(listDialContacts);
 							}else{
 								showCalllogsWarning(R.string.calllogs_not_available, R.string.have_no_calllogs, 0);

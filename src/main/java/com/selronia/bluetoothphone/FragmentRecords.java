@@ -238,8 +238,9 @@ public class FragmentRecords extends Fragment {
                         if (mBtPhoneManager.isCallLogsSyncSuccess()) {
                             if(DBG) Log.i(TAG, "CallLogNum == " + listRecordsAdapter.getCount());
                             // In call-log mode an empty but successfully synced log shows a "no
-                            // call logs" warning instead of an empty list.
-                            if(listRecordsAdapter.getCount() > 0) {
+                            // call logs" warning instead of an empty list. getCount pads the list
+                            // with blank rows, so the logs are counted.
+                            if(listRecordsAdapter.getCallLogNum(5) > 0) {
                                 showCalllogsView(listRecords);
                             }else{
                                 showCalllogsWarning(R.string.calllogs_not_available, R.string.have_no_calllogs, 0);
