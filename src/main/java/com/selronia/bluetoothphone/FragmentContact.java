@@ -1440,8 +1440,8 @@ public class FragmentContact extends Fragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// The last row never opens the number dialog; only positions below getCount() - 1 do.
-			if (position < sortContactListView.getCount() - 1) {
+			// Every row opens the number dialog.
+			if (position < sortContactListView.getCount()) {
 				// position indexes CurrentSearchDataList, which popPhoneNumberDialog and addNumber
 				// read later.
 				CurrentContactPos = position;
