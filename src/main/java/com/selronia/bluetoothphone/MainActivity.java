@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onThemeChanged() {
         super.onThemeChanged();
-
+        setMainFunctionTheme();
     }
 
     private Parcelable getIntentParcelable(Intent intent) {
