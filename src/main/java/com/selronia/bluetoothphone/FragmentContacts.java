@@ -38,6 +38,11 @@ public class FragmentContacts extends Fragment {
 	 */
 	private static final String indicatorLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
+	/**
+	 * The character of each T9 key, in the order of key_top_day and key_top_night.
+	 */
+	private static final String keyCharacters = "123456789*0#";
+
 	private View viewWarning;
 	private View viewSynchronizing;
 	private View viewContacts;
@@ -574,6 +579,9 @@ public class FragmentContacts extends Fragment {
 			}
 
 			multiImageButton.setRadian(4.0f);
+			// The key images carry no figure, so each key shows its character as text.
+			multiImageButton.setText(String.valueOf(keyCharacters.charAt(position)));
+			multiImageButton.setTextSize(24);
 			multiImageButton.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.WRAP_CONTENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));

@@ -165,9 +165,16 @@ public class FragmentRecords extends Fragment {
     }
     public void setOnSelectContactTelListener(OnSelectContactTelListener onSelectContactTelListener){mOnSelectContactTelListener = onSelectContactTelListener;}
 
-    private void showCalllogsWarning(int titleId, int tips0, int tips1) {}
+    /**
+     * The page has no warning or syncing view of its own: these states hide the list.
+     */
+    private void showCalllogsWarning(int titleId, int tips0, int tips1) {
+        showCalllogsView(null);
+    }
 
-    private void showSynchronizing(int titleId) {}
+    private void showSynchronizing(int titleId) {
+        showCalllogsView(null);
+    }
 
     /**
      * Only listRecords can be made visible. Passing any other view hides the list.
