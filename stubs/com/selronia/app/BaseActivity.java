@@ -1,11 +1,13 @@
 /*
  * Stand-in for the maker's platform library (com.selronia.app.BaseActivity), which can't be had.
- * It applies the day or night theme that the subclass names and reports a day/night switch.
+ * It applies the day or night theme that the subclass names, with its window background, and
+ * reports a day/night switch.
  */
 package com.selronia.app;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 
 public class BaseActivity extends Activity {
@@ -42,6 +44,10 @@ public class BaseActivity extends Activity {
         boolean day = isDayTheme();
         if (day != mDayTheme) {
             mDayTheme = day;
+            setTheme(day ? getDayThemeId() : getNightThemeId());
+            TypedArray a = getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+            getWindow().setBackgroundDrawable(a.getDrawable(0));
+            a.recycle();
             onThemeChanged();
         }
     }

@@ -46,9 +46,9 @@ public class MainActivity extends BaseActivity {
     private AudioChannalReceiver audioChannalReceiver;
     public static SharedPreferences sp;
     /**
-     * Shared debounce for every page switch, whether from a tap or from code: a call within 100 ms
-     * of the last accepted one returns false. Only an accepted call moves lastClickTime, so a
-     * burst of rejected taps does not stretch the wait.
+     * Debounce for the bottom bar's taps: a tap within 100 ms of the last accepted one returns
+     * false. Only an accepted tap moves lastClickTime, so a burst of rejected taps does not stretch
+     * the wait. Page switches that the code itself makes do not pass through it.
      */
     public static boolean IsAllowClick() {
         boolean IsAllowClick;
@@ -325,55 +325,48 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Nothing happens when the debounce rejects the call. That includes code-driven calls made
-     * within 100 ms of another switch.
-     */
     private void showMainFragment(Fragment fragment, String flag) {
-        if (MainActivity.IsAllowClick()) {
+        final int DialId = btnMainDial.getId();
+        final int ContactsId = btnMainContacts.getId();
+        final int SettingsId = btnMainSettings.getId();
+        int selectedFunction = 0;
 
-            final int DialId = btnMainDial.getId();
-            final int ContactsId = btnMainContacts.getId();
-            final int SettingsId = btnMainSettings.getId();
-            int selectedFunction = 0;
-
-            if (flag.equals("mainDial")) {
-                selectedFunction = DialId;
-            } else if (flag.equals("mainContacts")) {
-                selectedFunction = ContactsId;
-            } else if (flag.equals("mainSettings")) {
-                selectedFunction = SettingsId;
-            }
-            // Button highlights change only while connected. Otherwise they keep their last state.
-            if (mBtPhoneManager.isHfpConnected()) {
-                btnMainDial.setSelected(selectedFunction == DialId);
-                btnMainContacts.setSelected(selectedFunction == ContactsId);
-                btnMainSettings.setSelected(selectedFunction == SettingsId);
-            }
-            // The page check skips a replace when that fragment is already shown. The flag doubles
-            // as the fragment tag.
-            if (flag.equals("mainDial") && this.currentFragmentPage != 1) {
-                this.currentFragmentPage = 1;
-                this.fragmentTransaction = this.fragmentManager.beginTransaction();
-
-                this.fragmentTransaction.replace(R.id.main_container, fragment, flag);
-
-                // Allows state loss because this also runs from the HFP callback, which can arrive
-                // after onSaveInstanceState; a plain commit() would throw then.
-                this.fragmentTransaction.commitAllowingStateLoss();
-            } else if (flag.equals("mainContacts") && this.currentFragmentPage != 2) {
-                this.currentFragmentPage = 2;
-                this.fragmentTransaction = this.fragmentManager.beginTransaction();
-                this.fragmentTransaction.replace(R.id.main_container, fragment, flag);
-                this.fragmentTransaction.commitAllowingStateLoss();
-            } else if (flag.equals("mainSettings") && this.currentFragmentPage != 3) {
-                this.currentFragmentPage = 3;
-                this.fragmentTransaction = this.fragmentManager.beginTransaction();
-                this.fragmentTransaction.replace(R.id.main_container, fragment, flag);
-                this.fragmentTransaction.commitAllowingStateLoss();
-            }
-
+        if (flag.equals("mainDial")) {
+            selectedFunction = DialId;
+        } else if (flag.equals("mainContacts")) {
+            selectedFunction = ContactsId;
+        } else if (flag.equals("mainSettings")) {
+            selectedFunction = SettingsId;
         }
+        // Button highlights change only while connected. Otherwise they keep their last state.
+        if (mBtPhoneManager.isHfpConnected()) {
+            btnMainDial.setSelected(selectedFunction == DialId);
+            btnMainContacts.setSelected(selectedFunction == ContactsId);
+            btnMainSettings.setSelected(selectedFunction == SettingsId);
+        }
+        // The page check skips a replace when that fragment is already shown. The flag doubles
+        // as the fragment tag.
+        if (flag.equals("mainDial") && this.currentFragmentPage != 1) {
+            this.currentFragmentPage = 1;
+            this.fragmentTransaction = this.fragmentManager.beginTransaction();
+
+            this.fragmentTransaction.replace(R.id.main_container, fragment, flag);
+
+            // Allows state loss because this also runs from the HFP callback, which can arrive
+            // after onSaveInstanceState; a plain commit() would throw then.
+            this.fragmentTransaction.commitAllowingStateLoss();
+        } else if (flag.equals("mainContacts") && this.currentFragmentPage != 2) {
+            this.currentFragmentPage = 2;
+            this.fragmentTransaction = this.fragmentManager.beginTransaction();
+            this.fragmentTransaction.replace(R.id.main_container, fragment, flag);
+            this.fragmentTransaction.commitAllowingStateLoss();
+        } else if (flag.equals("mainSettings") && this.currentFragmentPage != 3) {
+            this.currentFragmentPage = 3;
+            this.fragmentTransaction = this.fragmentManager.beginTransaction();
+            this.fragmentTransaction.replace(R.id.main_container, fragment, flag);
+            this.fragmentTransaction.commitAllowingStateLoss();
+        }
+
     }
 
     /**
@@ -427,9 +420,11 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            if (!MainActivity.IsAllowClick()) {
+                return;
+            }
             // During a call a tap does nothing unless "isCallLock" is true. When it is true,
-            // selectMainFunction runs twice. The second run is rejected by the debounce or finds
-            // the page already current.
+            // selectMainFunction runs twice. The second run finds the page already current.
             if(mBtPhoneManager.getCallCount() > 0){
                 boolean isCallLock = sp.getBoolean("isCallLock" , false);
                 Log.i(TAG,"isCallLock="+isCallLock);

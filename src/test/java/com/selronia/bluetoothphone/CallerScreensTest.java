@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,7 +58,10 @@ public class CallerScreensTest {
     public void setUp() throws Exception {
         Host.reset();
         phone = Host.phone("Pixel", "00:11:22:33:44:55");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        // A caller's host shows these screens under the app's theme.
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(R.style.DaytimeTheme);
+        host = controller.setup().get();
     }
 
     private void connect() {

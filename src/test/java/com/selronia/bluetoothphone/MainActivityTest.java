@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import com.selronia.proxy.bt.BtPhoneManager;
@@ -77,18 +78,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void resumeDuringCallShowsDial() {
+    public void newIntentOpensItsPageAndACallShowsDial() {
         connect();
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, function(2)).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        Host.idleFor(200);
+        Host.idle();
+        controller.pause().newIntent(function(2)).resume();
+        Host.idle();
         assertTrue(page() instanceof FragmentContact);
+        controller.pause().newIntent(function(4)).resume();
+        Host.idle();
+        assertTrue(page() instanceof FragmentSettings);
 
         controller.pause();
         manager().phoneIncomingCall("Bob", "0547654321");
         controller.resume();
-        Host.idleFor(200);
+        Host.idle();
+        assertTrue(page() instanceof FragmentDial);
+
+        activity = Host.launch(function(2));
         assertTrue(page() instanceof FragmentDial);
     }
 
@@ -146,8 +154,16 @@ public class MainActivityTest {
         assertTrue(page() instanceof FragmentSettings);
     }
 
+    private static int createdFrom(android.graphics.drawable.Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private int windowColor() {
+        return ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
+    }
+
     @Test
-    public void nightAndDayRethemeBarAndDialPage() {
+    public void nightAndDayRethemeBarPagesAndWindow() {
         connect();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -163,12 +179,31 @@ public class MainActivityTest {
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.main_view_area_height_night),
                 activity.findViewById(R.id.main_container).getLayoutParams().height);
         assertEquals(night, number.getCurrentTextColor());
+        assertEquals(activity.getResources().getColor(R.color.black), windowColor());
+        Host.idleFor(200);
+        click(activity.findViewById(R.id.btnMainSettings));
+        assertEquals(R.drawable.settings_background_night,
+                createdFrom(activity.findViewById(R.id.setting_switch_layout).getBackground()));
 
         RuntimeEnvironment.setQualifiers("+notnight");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         Host.idle();
         assertFalse(activity.findViewById(R.id.divider_above_bottom_bar).isSelected());
+        assertEquals(activity.getResources().getColor(R.color.selroniaSkyBlue), windowColor());
+        Host.idleFor(200);
+        click(activity.findViewById(R.id.btnMainDial));
+        number = (TextView) activity.findViewById(R.id.tvPhoneNumber);
         assertEquals(day, number.getCurrentTextColor());
+    }
+
+    @Test
+    public void launchAtNightShowsNightBarAndPage() {
+        connect();
+        RuntimeEnvironment.setQualifiers("+night");
+        activity = Host.launch();
+        assertEquals(R.drawable.bottom_bar_night, createdFrom(activity.findViewById(R.id.MainButtonBar).getBackground()));
+        assertEquals(activity.getResources().getColor(R.color.selroniaWhite),
+                ((TextView) activity.findViewById(R.id.tvPhoneNumber)).getCurrentTextColor());
     }
 
     @Test
