@@ -513,6 +513,13 @@ public class BtPhoneManager {
         return list;
     }
 
+    /** A call keeps, in lastTimeContacted, the time it first became active. */
+    private static void started(Contact c) {
+        if (c.status == 0 && c.lastTimeContacted == 0) {
+            c.lastTimeContacted = System.currentTimeMillis();
+        }
+    }
+
     /** Moves every call of one status to another (-1 ends them), and reports the change. */
     private boolean move(int from, int to) {
         ArrayList<Contact> pre = callsCopy();
@@ -524,7 +531,7 @@ public class BtPhoneManager {
                     mCalls.remove(c);
                 } else {
                     c.status = to;
-                    c.lastTimeContacted = 0;
+                    started(c);
                 }
             }
         }
@@ -586,6 +593,7 @@ public class BtPhoneManager {
         for (Contact c : mCalls) {
             if (c.status == 0 || c.status == 5) {
                 c.status = c.status == 0 ? 1 : 0;
+                started(c);
             }
         }
         fireCalls(pre);

@@ -91,10 +91,10 @@ public class BluetoothReceiver extends BroadcastReceiver{
 				{
 				case -1: // no call
 					mCanManager.sendCallnub(3,1,"","");	
-					// The number and name are reset to empty strings, not null, so the later null
-					// checks pass and send empty values until the next incoming call.
-					callInNumber = "";
-                    callInName = "";
+					// The number and name are reset to null, as they start, so the later null
+					// checks skip until the next incoming call.
+					callInNumber = null;
+                    callInName = null;
 					if(mBtPhoneManager.isHfpConnected())
 					{
 						// The signal quality is divided by 20 with integer division, so 59 becomes

@@ -520,6 +520,11 @@ public class FragmentDial extends Fragment {
 					DialInCall.startTalkTime3 = 0;
 					DialInCall.talkTelNum = "";
 				}
+				// The dialing timer stops once the calls have ended.
+				if (currentActivedCalls.size() == 0 && mc != null) {
+					mc.cancel();
+					mc = null;
+				}
 				dialInCall.setCallContacts(currentActivedCalls, preActivedCalls.size(), currentActivedCalls.size());
 				searchContact(null);
 				mSupportDebug.parseCmd(null, 'd');

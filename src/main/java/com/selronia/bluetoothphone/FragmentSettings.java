@@ -123,12 +123,11 @@ public class FragmentSettings extends Fragment {
 
 
         
-        // The flag is cleared only when power was actually off. If Bluetooth is on at the first
-        // creation, a later creation may still switch it on.
+        // Only the first creation in a process switches Bluetooth on, and only if it is off.
         if (isFirstStart && mBtPhoneManager.isBtPowerOff()) {
             mBtPhoneManager.setBtPower(true);
-            isFirstStart = false;
         }
+        isFirstStart = false;
         
         // The initial state is set before the listener is attached, so restoring the box does not
         // call powerChanged or touch isHandCheckPower.
@@ -622,9 +621,9 @@ public class FragmentSettings extends Fragment {
               return;
           }
             try {
-                // pos indexes mPaireDevices, the list read in onCreateView. Any exception here is
-                // dropped and the click does nothing.
-                String myDeviceAddress = mPaireDevices.get(pos).address;
+                // pos indexes the devices that the list shows. Any exception here is dropped and
+                // the click does nothing.
+                String myDeviceAddress = settingsPairedDevices.getBtDevices().get(pos).address;
                 // A connection is requested only while HFP is not connected. The clicked address
                 // becomes currentAddress before the request is sent.
                 if (false == mBtPhoneManager.isHfpConnected() && myDeviceAddress != null) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selronia.bluetoothphone.common.BluetoothAssist;
 import com.selronia.proxy.bt.BtPhoneManager;
+import com.selronia.proxy.bt.Contact;
 import com.selronia.proxy.bt.Sms;
 
 import org.junit.Before;
@@ -46,8 +47,12 @@ public class BroadcastTest {
     }
 
     private Intent pairRequest() {
-        return new Intent("selronia.action.PAIR_REQUEST").putExtra("SSP", false).putExtra("Address", ADDRESS)
-                .putExtra("DeviceName", "Pixel").putExtra("PINCode", 1234);
+        return pairRequest("Pixel", ADDRESS, 1234);
+    }
+
+    private Intent pairRequest(String name, String address, int pin) {
+        return new Intent("selronia.action.PAIR_REQUEST").putExtra("SSP", false).putExtra("Address", address)
+                .putExtra("DeviceName", name).putExtra("PINCode", pin);
     }
 
     private Intent callStatus(int status) {
@@ -80,6 +85,14 @@ public class BroadcastTest {
         assertTrue(logged("BtPhoneManager", "acceptPair(" + ADDRESS + ", 1234, false)"));
         assertEquals(1, manager().getPairedDeviceList().size());
         assertFalse(dialog.isShowing());
+
+        send(pairRequest("Pixel", ADDRESS, 1111));
+        send(pairRequest("Moto", "00:11:22:33:44:77", 2222));
+        dialog = Host.latestDialog();
+        assertTrue(text(dialog, R.id.prompt_info).contains("2222"));
+        click(dialog.findViewById(R.id.prompt_confirm));
+        assertTrue(logged("BtPhoneManager", "acceptPair(00:11:22:33:44:77, 2222, false)"));
+        assertFalse(logged("BtPhoneManager", "acceptPair(" + ADDRESS + ", 1111, false)"));
     }
 
     @Test
@@ -153,11 +166,16 @@ public class BroadcastTest {
     }
 
     @Test
-    public void dialingBringsTheAppUp() {
+    public void dialingBringsTheAppUpAndSendsNoEmptyNumberAfterACall() {
         manager().reqPairedDeviceConnection(ADDRESS, true);
+        send(callStatus(-1));
+        ShadowLog.clear();
         manager().dialByTel("0547654321");
         send(callStatus(2));
         assertAppStartedFor(1);
+        assertFalse(logged("CanManager", "sendCallnub(3,1,,)"));
+        send(callStatus(0));
+        assertFalse(logged("CanManager", "sendCallnub(3,1,,)"));
     }
 
     @Test
@@ -165,10 +183,11 @@ public class BroadcastTest {
         manager().reqPairedDeviceConnection(ADDRESS, true);
         Sms sms = new Sms("Bob", "0547654321", "Running late", 1000L);
         send(new Intent("selronia.action.INCOMINGSMS").putExtra("Sms", sms));
+        send(new Intent("selronia.action.INCOMINGSMS").putExtra("Sms", new Sms("Alice", "0521234567", "On my way", 2000L)));
         Dialog dialog = Host.latestDialog();
-        assertEquals("Running late", text(dialog, R.id.incoming_sms_txt));
+        assertEquals("On my way", text(dialog, R.id.incoming_sms_txt));
         click(dialog.findViewById(R.id.incoming_sms_dial));
-        assertEquals("0547654321", manager().getOnGoingContacts().get(0).tel.get(0));
+        assertEquals("0521234567", manager().getOnGoingContacts().get(0).tel.get(0));
         assertAppStartedFor(1);
         assertFalse(dialog.isShowing());
 
@@ -203,6 +222,7 @@ public class BroadcastTest {
         manager().reqPairedDeviceConnection(ADDRESS, true);
         manager().phoneIncomingCall("Bob", "0547654321");
         manager().pickUpCall();
+        BluetoothAssist.popIncomePickupCallDialog(app, new Contact("Dan", "0501111111", 0, "2"));
         BluetoothAssist.popIncomePickupCallDialog(app, manager().getActivedContacts().get(0));
         Host.idle();
         Dialog pickup = Host.latestDialog();

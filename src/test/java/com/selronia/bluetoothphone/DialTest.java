@@ -140,7 +140,7 @@ public class DialTest {
     }
 
     @Test
-    public void answeredDialKeepsCallAndLock() {
+    public void answeredOrEndedDialKeepsCallAndLock() {
         connectAndLaunch();
         type("0521234567");
         click(view(R.id.btnDialDialing));
@@ -148,6 +148,15 @@ public class DialTest {
         Host.idleFor(21000);
         assertEquals(1, manager().getCallCount());
         assertFalse(MainActivity.sp.getBoolean("isCallLock", true));
+
+        manager().hangUpCurrentCall();
+        type("0521234567");
+        click(view(R.id.btnDialDialing));
+        Host.idleFor(5000);
+        manager().hangUpCurrentCall();
+        Host.idleFor(16000);
+        assertFalse(MainActivity.sp.getBoolean("isCallLock", true));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.call_out_time_out)));
     }
 
     @Test
@@ -211,7 +220,7 @@ public class DialTest {
     }
 
     @Test
-    public void inCallScreenShowsCallFoundByNumberAndTalkTime() {
+    public void inCallScreenShowsCallFoundByNumberAndTalkTime() throws Exception {
         manager().reqPairedDeviceConnection(phone.device.address, true);
         manager().phoneIncomingCall("", "0521234567");
         activity = Host.launch();
@@ -226,6 +235,11 @@ public class DialTest {
         Host.idle();
         assertEquals(activity.getString(R.string.call_state_actived), text(R.id.inCallState).getText().toString());
         assertEquals("00:00", text(R.id.inCallTalkingTimer).getText().toString());
+
+        Thread.sleep(1100);
+        manager().phoneIncomingCall("Bob", "0547654321");
+        Host.idle();
+        assertEquals("00:01", text(R.id.inCallTalkingTimer).getText().toString());
     }
 
     @Test

@@ -28,6 +28,7 @@ final class Host {
         set(MainActivity.class, "lastClickTime", Long.MIN_VALUE / 2);
         set(DialInCall.class, "lastClickTime", Long.MIN_VALUE / 2);
         set(BluetoothAssist.class, "isAutoShow", false);
+        set(FragmentSettings.class, "isFirstStart", true);
         for (String dialog : new String[] { "smallestPopDialog", "PickupCallDialog", "incomingCallDialog",
                 "smsIncomingAlertDialog", "deviceFullAlertDialog", "confirmPairingAlertDialog" }) {
             set(BluetoothAssist.class, dialog, null);

@@ -52,6 +52,11 @@ public class SettingsTest {
         assertFalse(view(R.id.view_settings_paired_devices).isShown());
         assertFalse(view(R.id.search_device).isEnabled());
 
+        activity.finish();
+        activity = Host.launch();
+        assertFalse(manager().isBtPowerOn());
+        assertTrue(view(R.id.view_settings_power_off).isShown());
+
         click(view(R.id.bt_power_checkbox));
         assertTrue(manager().isBtPowerOn());
         assertTrue(view(R.id.view_settings_paired_devices).isShown());
@@ -111,20 +116,26 @@ public class SettingsTest {
     }
 
     @Test
-    public void pairedDeviceDeletedOnlyAfterConfirmation() {
+    public void pairedDeviceDeletedOnlyAfterConfirmationAndTheNextRowTapsItsOwnPhone() {
         phone("Pixel", ADDRESS);
         manager().acceptPair(ADDRESS, "0000", false);
+        phone("Galaxy", "00:11:22:33:44:66");
+        manager().acceptPair("00:11:22:33:44:66", "0000", false);
         activity = Host.launch();
 
         click(pairedList().getChildAt(0).findViewById(R.id.button_image));
         Dialog dialog = Host.latestDialog();
         click(dialog.findViewById(R.id.device_delete_cancel));
-        assertEquals(1, manager().getPairedDeviceList().size());
+        assertEquals(2, manager().getPairedDeviceList().size());
 
         click(pairedList().getChildAt(0).findViewById(R.id.button_image));
         click(Host.latestDialog().findViewById(R.id.device_delete_confirm));
-        assertTrue(manager().getPairedDeviceList().isEmpty());
-        assertEquals(0, pairedList().getCount());
+        assertEquals(1, manager().getPairedDeviceList().size());
+        assertEquals(1, pairedList().getCount());
+
+        clickRow(pairedList(), 0);
+        assertEquals("Galaxy", manager().getConnectedDevice().name);
+        assertEquals(1, manager().getPairedDeviceList().size());
     }
 
     @Test

@@ -305,7 +305,6 @@ public class BluetoothAssist {
             PickupCallDialog = new GlobalAlertDialog(context);
             PickupCallDialog.mAlertDialog.setCancelable(false);
             PickupCallDialog.mContext = context;
-            PickupCallDialog.mContact = mContact;
             PickupCallDialog.mAlertDialog.getWindow().setType(
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             WindowManager.LayoutParams alayout = PickupCallDialog.mAlertDialog.getWindow()
@@ -315,6 +314,7 @@ public class BluetoothAssist {
             alayout.width = 454;
             PickupCallDialog.mAlertDialog.getWindow().setAttributes(alayout);
         }
+        PickupCallDialog.mContact = mContact;
 
         PickupCallDialog.mAlertDialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_incoming_call_pickup, null);
@@ -325,9 +325,6 @@ public class BluetoothAssist {
         if (map != null) {
             pickFigure.setImageBitmap(map);
         }
-        // Name and number come from the contact stored when this dialog was first created, while
-        // the photo comes from the argument. A later pop with another contact keeps the first name
-        // and number.
         pickName.setText(PickupCallDialog.mContact.name);
         // The contact must carry at least one number; an empty tel list throws here.
         pickTel.setText(PickupCallDialog.mContact.tel.get(0));
@@ -468,9 +465,6 @@ public class BluetoothAssist {
         if (smsIncomingAlertDialog == null) {
             smsIncomingAlertDialog = new GlobalAlertDialog(context);
             smsIncomingAlertDialog.mContext = context;
-            // The Sms is stored only at creation. A second pop while the dialog is open shows the
-            // new text, but dial and reply still act on this first Sms.
-            smsIncomingAlertDialog.mSms = sms;
             smsIncomingAlertDialog.mAlertDialog.getWindow().setType(
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             WindowManager.LayoutParams alayout = smsIncomingAlertDialog.mAlertDialog.getWindow()
@@ -479,6 +473,7 @@ public class BluetoothAssist {
             alayout.width = 454;
             smsIncomingAlertDialog.mAlertDialog.getWindow().setAttributes(alayout);
         }
+        smsIncomingAlertDialog.mSms = sms;
         smsIncomingAlertDialog.mAlertDialog.show();
 
         View view = null;
@@ -622,9 +617,6 @@ public class BluetoothAssist {
         if (confirmPairingAlertDialog == null) {
             confirmPairingAlertDialog = new GlobalAlertDialog(context);
             confirmPairingAlertDialog.mContext = context;
-            // Pairing data is stored only at creation. Later pops update the prompt text, but the
-            // buttons keep acting on the first name, address, PIN and bSSP.
-            confirmPairingAlertDialog.setPairing(name, address, pinCode, bSSP);
             confirmPairingAlertDialog.mAlertDialog.getWindow().setType(
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             WindowManager.LayoutParams alayout = confirmPairingAlertDialog.mAlertDialog.getWindow()
@@ -633,6 +625,7 @@ public class BluetoothAssist {
             alayout.width = 454;
             confirmPairingAlertDialog.mAlertDialog.getWindow().setAttributes(alayout);
         }
+        confirmPairingAlertDialog.setPairing(name, address, pinCode, bSSP);
         confirmPairingAlertDialog.mAlertDialog.show();
         View view = null;
         if (Utils.isDayTheme(context))
