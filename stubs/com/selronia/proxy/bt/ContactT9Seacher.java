@@ -43,7 +43,8 @@ public class ContactT9Seacher {
                     spelling.append(spelt);
                     keys.append(keyOf(spelt.charAt(0)));
                 }
-                searched.sortKey = spelling.toString();
+                // A name with no spelling goes to the "#" bucket.
+                searched.sortKey = spelling.length() > 0 ? spelling.toString() : "#";
                 searched.abbrSortKey = keys.toString();
                 list.add(searched);
             }

@@ -202,8 +202,6 @@ public class FragmentContact extends Fragment implements
 		fragmentView.setOnTouchListener(this);
 
 		mBtPhoneManager = BtPhoneManager.getInstance();
-		// This listener is unregistered in onPause.
-		mBtPhoneManager.registerOnContactChangedListener(mOnContactChangedListener);
 
 		viewContact = fragmentView.findViewById(R.id.contact_list_container);
 		sortContactListView = (ListView) fragmentView
@@ -537,8 +535,8 @@ public class FragmentContact extends Fragment implements
 	/**
 	 * The checks run in a fixed order, and the first one that fails decides the screen: power,
 	 * hands-free connection, the sync setting, whether the sync prompt was answered, whether sync
-	 * was permitted, then sync state. On a successful sync, contacts are loaded into
-	 * SourceDateList only if it is still empty, and a new adapter is attached when it has entries.
+	 * was permitted, then sync state. On a successful sync, SourceDateList and the per-letter lists
+	 * are rebuilt from the contacts, and a new adapter is attached when it has entries.
 	 */
 	private void updateUI() {
 		if (DBG) Log.i(TAG, "updateUI()");
@@ -563,11 +561,9 @@ public class FragmentContact extends Fragment implements
 		} else if (BtPhoneManager.getInstance().isContactsSyncComplete()) {
 			if (BtPhoneManager.getInstance().isContactsSyncSuccess()) {
 				if (DBG) Log.i(TAG, "showContactsView(viewContact)");
-				if (SourceDateList.size() == 0) {
-					 ArrayList<Contact> tempContact = mBtPhoneManager.getContacts(); 
-					 if(tempContact != null) { 
-						 SourceDateList = filledData(tempContact);
-					 }
+				ArrayList<Contact> tempContact = mBtPhoneManager.getContacts();
+				if(tempContact != null) {
+					SourceDateList = filledData(tempContact);
 				}
 				if (SourceDateList.size() > 0) {
 					sortadapter = new SortAdapter(getActivity(), SourceDateList);
@@ -860,6 +856,8 @@ public class FragmentContact extends Fragment implements
 	public void onResume() {
 		if (DBG) Log.i(TAG, "onResume");
 		super.onResume();
+		// Paired with the unregister in onPause.
+		mBtPhoneManager.registerOnContactChangedListener(mOnContactChangedListener);
 		
 		// Clearing the search box fires the text watcher. When connected, that schedules a search
 		// with an empty filter and so restores the full list.

@@ -86,6 +86,9 @@ public class CallerScreensTest {
         phone.smses.add(second);
         connect();
         View page = show(new FragmentSms());
+        Host.idleFor(100);
+        View menuRow = ((ListView) page.findViewById(R.id.list_sms_menu)).getChildAt(0);
+        assertEquals(R.drawable.sms_menu_p_day, shadowOf(menuRow.getBackground().getCurrent()).getCreatedFromResId());
         ListView titles = turnList(page, R.id.list_sms_title);
         assertEquals(2, titles.getCount());
         assertEquals("0521111111", ((TextView) titles.getChildAt(1).findViewById(R.id.tvSmsName)).getText().toString());
@@ -158,12 +161,17 @@ public class CallerScreensTest {
         carol.tel.add("0599999999");
         carol.telType.add("3");
         phone.contacts.add(carol);
+        phone.contacts.add(new Contact(null, "0500000000", 0, "2"));
         connect();
         View page = show(new FragmentContacts());
+        Host.idleFor(100);
         HorizontalListView contacts = (HorizontalListView) page.findViewById(R.id.contacts_list);
         TextView index = (TextView) page.findViewById(R.id.tv_contact_index);
-        assertEquals(3, contacts.getCount());
-        assertEquals("3", index.getText().toString());
+        assertEquals(4, contacts.getCount());
+        assertEquals("4", index.getText().toString());
+        View tile = ((android.view.ViewGroup) page.findViewById(R.id.horizontal_list)).getChildAt(0);
+        assertEquals(180, tile.getWidth());
+        assertEquals(contacts.getHeight(), tile.getHeight());
 
         click(page.findViewById(R.id.tvContactSearch));
         View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -175,19 +183,26 @@ public class CallerScreensTest {
 
         keyboard.findViewById(R.id.btn_contact_search_delete).performLongClick();
         Host.idle();
-        assertEquals(3, contacts.getCount());
+        assertEquals(4, contacts.getCount());
         click(page.findViewById(R.id.tvContactSearch));
 
         ((LetterIndicator) page.findViewById(R.id.contacts_letter_indicator)).touch(2);
-        Host.idle();
-        assertEquals(2, contacts.getSelectedItemPosition());
-        assertEquals("3/3", index.getText().toString());
+        Host.idleFor(100);
+        assertEquals(3, contacts.getSelectedItemPosition());
+        assertEquals("4/4", index.getText().toString());
 
-        View selected = ((android.view.ViewGroup) page.findViewById(R.id.horizontal_list)).getChildAt(2);
+        View selected = ((android.view.ViewGroup) page.findViewById(R.id.horizontal_list)).getChildAt(3);
         assertTrue(selected.findViewById(R.id.contact_tel_box).isShown());
         ListView tels = (ListView) selected.findViewById(R.id.contact_tel_list);
         assertEquals(2, tels.getCount());
-        clickRow(tels, 1);
+        View row = tels.getChildAt(1);
+        View call = row.findViewById(R.id.callButton);
+        float x = row.getLeft() + call.getLeft() + call.getWidth() / 2f;
+        float y = row.getTop() + call.getTop() + call.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        tels.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        tels.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Host.idleFor(300);
         assertEquals("0599999999", manager().getOnGoingContacts().get(0).tel.get(0));
     }
 
@@ -199,7 +214,8 @@ public class CallerScreensTest {
         SettingsSwitchAdapter adapter = new SettingsSwitchAdapter(host);
         list.setAdapter(adapter);
         host.setContentView(list);
-        Host.idle();
+        Host.idleFor(100);
+        assertEquals(64, list.getChildAt(0).getHeight());
 
         ((MultiImageSwitch) adapter.getView(0, null, list).findViewById(R.id.switch_image)).setChecked(false);
         Host.idle();
@@ -253,7 +269,8 @@ public class CallerScreensTest {
         adapter.searchContact("262");
         Host.idle();
         assertEquals(1, adapter.getCount());
-        assertEquals("Bob", adapter.getItem(0).name);
+        assertEquals("Bob", ((TextView) adapter.getView(0, null, null)
+                .findViewById(R.id.contact_list_item_name)).getText().toString());
     }
 
     private static int drawnCentre(View view) {

@@ -21,7 +21,9 @@ import com.selronia.proxy.bt.Contact;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +43,13 @@ public class ContactsTest {
         phone.contacts.add(new Contact(name, tel, 0, "2"));
     }
 
-    private void open() {
+    private ActivityController<MainActivity> open() {
         manager().reqPairedDeviceConnection(phone.device.address, true);
-        activity = Host.launch(new Intent(Intent.ACTION_MAIN).putExtra("bluetooth.function", 2));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("bluetooth.function", 2)).setup();
+        activity = controller.get();
         Host.idleFor(400);
+        return controller;
     }
 
     private ListView list() {
@@ -78,7 +83,10 @@ public class ContactsTest {
         add("אבי", "4");
         add("בני", "5");
         add("张三", "6");
-        open();
+        phone.slowSync = true;
+        open().pause().resume();
+        manager().finishSync();
+        Host.idleFor(400);
         assertEquals(6, list().getCount());
         assertEquals("אבי", name(0));
         assertEquals("בני", name(1));
@@ -125,6 +133,13 @@ public class ContactsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, letterHeight * 47.5f, 0));
         Host.idle();
         assertEquals(24, list().getFirstVisiblePosition());
+
+        activity.finish();
+        open();
+        bar = activity.findViewById(R.id.sliderbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letterHeight * 1.5f, 0));
+        Host.idle();
+        assertEquals(12, list().getFirstVisiblePosition());
     }
 
     @Test

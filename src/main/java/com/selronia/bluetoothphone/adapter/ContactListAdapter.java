@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.selronia.bluetoothphone.R;
 import com.selronia.proxy.bt.Contact;
@@ -82,7 +83,7 @@ public class ContactListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.contact_list_item_view, null);
 		Contact contact = mSearchedContacts.get(position);
-
+		((TextView) view.findViewById(R.id.contact_list_item_name)).setText(contact.name);
 		return view;
 	}
 

@@ -47,7 +47,8 @@ public class SmsMenuAdapter extends BaseAdapter {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.sms_menu_view, null);
 		TextView tvSmsMenu = (TextView) v.findViewById(R.id.tvSmsMenu);
 		tvSmsMenu.setText(MENU[position]);
-		tvSmsMenu.setSelected(position == selected);
+		// Activated, not selected: the ListView resets the selected state of its rows.
+		tvSmsMenu.setActivated(position == selected);
 		return v;
 	}
 }

@@ -74,6 +74,10 @@ public class HorizontalListView extends FrameLayout {
 					setSelection(position);
 				}
 			});
+			if (child.getLayoutParams() == null) {
+				// A view inflated without a parent fills the row's height.
+				child.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+			}
 			mList.addView(child);
 		}
 		reportScroll();
