@@ -90,7 +90,7 @@ public class FragmentContact extends Fragment implements
 	public static List<SortModel> CurrentSearchDataList;
 	/**
 	 * This list is static, so it outlives this fragment's views and is shared by every instance.
-	 * updateUI only loads from the phone when it is empty.
+	 * updateUI rebuilds it from the phone each time it runs.
 	 */
 	public static List<SortModel> SourceDateList = new ArrayList<SortModel>();
 	public List<Contact> sortDateList = new ArrayList<Contact>();
@@ -858,6 +858,7 @@ public class FragmentContact extends Fragment implements
 		super.onResume();
 		// Paired with the unregister in onPause.
 		mBtPhoneManager.registerOnContactChangedListener(mOnContactChangedListener);
+		updateUI();
 		
 		// Clearing the search box fires the text watcher. When connected, that schedules a search
 		// with an empty filter and so restores the full list.

@@ -123,9 +123,8 @@ public class FragmentRecords extends Fragment {
         listRecords.setOnItemClickListener(listRecordsItemClickListener);
         listRecords.setOnTurnUpClickListener(turnUpClickListener);
         listRecords.setOnTurnDownClickListener(turnDownClickListener);
-        // This is the initial fill. Later call-log changes come only through
-        // mOnCallLogChangedListener, which is registered only between onResume and onPause, and
-        // onResume does not fetch again.
+        // This is the initial fill. Later call-log changes come through mOnCallLogChangedListener,
+        // which is registered only between onResume and onPause, and onResume fetches again.
         setCallLogs(mBtPhoneManager.getCallLogs());
         updateUI();
         return fragmentView;
@@ -148,6 +147,7 @@ public class FragmentRecords extends Fragment {
     public void onResume() {
         super.onResume();
         mBtPhoneManager.registerOnCallLogChangedListener(mOnCallLogChangedListener);
+        setCallLogs(mBtPhoneManager.getCallLogs());
     }
 
     @Override

@@ -146,6 +146,19 @@ public class BroadcastTest {
     }
 
     @Test
+    public void waitingCallDialogShowsTheCallItAnswers() {
+        manager().reqPairedDeviceConnection(ADDRESS, true);
+        manager().phoneIncomingCall("Bob", "0547654321");
+        send(callStatus(4));
+        manager().phoneIncomingCall("Alice", "0521234567");
+        send(callStatus(5));
+        Dialog dialog = Host.latestDialog();
+        assertEquals("Alice", text(dialog, R.id.incomingName));
+        click(dialog.findViewById(R.id.incomingPickUp));
+        assertEquals("Alice", manager().getActivedContacts().get(0).name);
+    }
+
+    @Test
     public void incomingCallRejectedAndCallEndUnmutes() {
         manager().reqPairedDeviceConnection(ADDRESS, true);
         manager().phoneIncomingCall("Bob", "0547654321");

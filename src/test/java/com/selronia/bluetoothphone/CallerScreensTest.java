@@ -52,15 +52,15 @@ import java.util.ArrayList;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class CallerScreensTest {
     private BtPhoneManager.Phone phone;
+    private ActivityController<Activity> controller;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
         phone = Host.phone("Pixel", "00:11:22:33:44:55");
-        // A caller's host shows these screens under the app's theme.
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
-        controller.get().setTheme(R.style.DaytimeTheme);
+        // A caller's activity in this app keeps the application's theme.
+        controller = Robolectric.buildActivity(Activity.class);
         host = controller.setup().get();
     }
 
@@ -120,10 +120,18 @@ public class CallerScreensTest {
         assertEquals(host.getString(R.string.please_connect_phone),
                 ((TextView) page.findViewById(R.id.common_warning_text)).getText().toString());
 
+        StringBuilder longSms = new StringBuilder();
+        for (int i = 0; i < 150; i++) longSms.append("Long text\n");
+        phone.smses.add(new Sms("Dan", "0501111111", longSms.toString(), 4000L));
         phone.smses.add(new Sms("Bob", "0547654321", "Running late", 3000L));
         connect();
         Host.idle();
         clickRow(turnList(page, R.id.list_sms_title), 0);
+        click(page.findViewById(R.id.bn_sms_read_reply));
+        assertEquals(host.getString(R.string.sms_send_empty), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        clickRow(turnList(page, R.id.list_sms_title), 1);
         click(page.findViewById(R.id.bn_sms_read_reply));
         assertEquals(host.getString(R.string.sms_send_empty), ShadowToast.getTextOfLatestToast());
 
@@ -151,9 +159,16 @@ public class CallerScreensTest {
         assertTrue(list.isShown());
         clickRow(list, 0);
         assertEquals("0547654321", selected[0]);
+
+        controller.pause();
+        manager().reqPairedDeviceConnection(phone.device.address, false);
+        controller.resume();
+        Host.idle();
+        assertFalse(list.isShown());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void t9ContactsSearchJumpIndexAndDial() {
         phone.contacts.add(new Contact("Adam", "0521111111", 0, "2"));
         phone.contacts.add(new Contact("Bob", "0547777777", 0, "2"));
@@ -195,13 +210,10 @@ public class CallerScreensTest {
         assertTrue(selected.findViewById(R.id.contact_tel_box).isShown());
         ListView tels = (ListView) selected.findViewById(R.id.contact_tel_list);
         assertEquals(2, tels.getCount());
-        View row = tels.getChildAt(1);
-        View call = row.findViewById(R.id.callButton);
-        float x = row.getLeft() + call.getLeft() + call.getWidth() / 2f;
-        float y = row.getTop() + call.getTop() + call.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        tels.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        tels.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        TextView number = (TextView) tels.getChildAt(1).findViewById(R.id.tel_item);
+        assertEquals("0599999999", number.getText().toString());
+        assertEquals(0, number.getLayout().getEllipsisCount(0));
+        clickRow(tels, 1);
         Host.idleFor(300);
         assertEquals("0599999999", manager().getOnGoingContacts().get(0).tel.get(0));
     }

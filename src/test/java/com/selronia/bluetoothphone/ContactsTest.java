@@ -82,10 +82,15 @@ public class ContactsTest {
         add("Adam", "3");
         add("אבי", "4");
         add("בני", "5");
-        add("张三", "6");
         phone.slowSync = true;
-        open().pause().resume();
+        ActivityController<MainActivity> controller = open();
+        controller.pause();
         manager().finishSync();
+        controller.resume();
+        Host.idleFor(400);
+        assertEquals(5, list().getCount());
+        add("张三", "6");
+        manager().setSyncContacts(true);
         Host.idleFor(400);
         assertEquals(6, list().getCount());
         assertEquals("אבי", name(0));

@@ -203,6 +203,9 @@ public class ContactsListAdapter extends BaseAdapter {
 					R.layout.tel_list_box, null);
 			TextView tel = (TextView) telBoxItem.findViewById(R.id.tel_item);
 			tel.setText(mContact.tel.get(position));
+			// The tile is too narrow for the row's "+" and Call cells; a tap on the row dials.
+			telBoxItem.findViewById(R.id.add_tel_item).setVisibility(View.GONE);
+			telBoxItem.findViewById(R.id.callButton).setVisibility(View.GONE);
 			return telBoxItem;
 		}
 

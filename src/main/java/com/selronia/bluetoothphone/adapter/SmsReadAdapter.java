@@ -107,7 +107,8 @@ public class SmsReadAdapter extends BaseAdapter {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.sms_read_write,
 				null);
 		// The reply field is replaced each time row 2 is built. setSmsReply and getSmsReply act on
-		// the newest one and fail if row 2 has not yet been built.
+		// the newest one; before row 2 is built nothing can have been typed, so getSmsReply
+		// returns null then.
 		etSmsReply = (EditText) v.findViewById(R.id.etSmsReply);
 		etSmsReply.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -128,7 +129,7 @@ public class SmsReadAdapter extends BaseAdapter {
 
 	public String getSmsReply() {
 		// Returns null rather than an empty string when nothing has been typed.
-		return TextUtils.isEmpty(etSmsReply.getText()) ? null : etSmsReply.getText().toString();
+		return etSmsReply == null || TextUtils.isEmpty(etSmsReply.getText()) ? null : etSmsReply.getText().toString();
 	}
 
 }

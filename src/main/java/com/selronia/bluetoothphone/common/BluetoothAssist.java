@@ -367,7 +367,6 @@ public class BluetoothAssist {
             incomingCallDialog = new GlobalAlertDialog(context);
             incomingCallDialog.mAlertDialog.setCancelable(false);
             incomingCallDialog.mContext = context;
-            incomingCallDialog.mContact = contact;
             incomingCallDialog.mAlertDialog.getWindow().setType(
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             WindowManager.LayoutParams alayout = incomingCallDialog.mAlertDialog.getWindow()
@@ -377,6 +376,7 @@ public class BluetoothAssist {
             alayout.width = 454;
             incomingCallDialog.mAlertDialog.getWindow().setAttributes(alayout);
         }
+        incomingCallDialog.mContact = contact;
 
         incomingCallDialog.mAlertDialog.show();
         View view = null;
