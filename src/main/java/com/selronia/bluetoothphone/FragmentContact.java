@@ -390,7 +390,7 @@ public class FragmentContact extends Fragment implements
 		});
 		UpdateQuickDialBtnText();//更新拨号UI信息
 
-		updateUI();
+		// updateUI runs in onResume, which follows every creation of this view.
 
 		return fragmentView;
 	}
