@@ -124,7 +124,7 @@ public class DialInCall extends FrameLayout {
 			btnInCallMicMute.setSelected(mute);
 			mAudioManager.setMicrophoneMute(mute);
 			mCanManager.sendBTstate(5,
-					1,
+					mBtPhoneManager.isAudioInHost()?0:1,
 					mBtPhoneManager.getA2dpConnectStatus(),
 					mute?1:0,
 					(mBtPhoneManager.getSignalQuality()) / 20,
@@ -511,6 +511,13 @@ public class DialInCall extends FrameLayout {
 	private void postDelayedMutex(Runnable r, long delay){
 		mHandler.removeCallbacks(r);
 		mHandler.postDelayed(r, delay);
+	}
+
+	// A detached view is not shown again (its page builds a new one), so its talk timer stops.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(talkTimerRunnable);
 	}
 	public DialInCall(Context context, AttributeSet attrs) {
 		super(context, attrs);

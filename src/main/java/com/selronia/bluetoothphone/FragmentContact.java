@@ -512,7 +512,7 @@ public class FragmentContact extends Fragment implements
 		} else if (BtPhoneManager.getInstance().isContactsSyncComplete()) {
 			if (BtPhoneManager.getInstance().isContactsSyncSuccess()) {
 				if (DBG) Log.i(TAG, "showContactsView(viewContact)");
-				
+				sortContactListView.setVisibility(View.VISIBLE);
 				if (SourceDateList.size() > 0) {
 					showContactsView(viewContact);
 				} else {
@@ -549,7 +549,7 @@ public class FragmentContact extends Fragment implements
 		} else if (!mBtPhoneManager.getSyncContacts()) {
 			
 			// Only this branch hides the list view itself; the other warnings rely on the overlay
-			// layer.
+			// layer. A successful sync shows it again.
 			sortContactListView.setVisibility(View.GONE);
 			showContactsWarning(R.string.please_turn_on_sync_contacts);
 
@@ -561,6 +561,7 @@ public class FragmentContact extends Fragment implements
 		} else if (BtPhoneManager.getInstance().isContactsSyncComplete()) {
 			if (BtPhoneManager.getInstance().isContactsSyncSuccess()) {
 				if (DBG) Log.i(TAG, "showContactsView(viewContact)");
+				sortContactListView.setVisibility(View.VISIBLE);
 				ArrayList<Contact> tempContact = mBtPhoneManager.getContacts();
 				if(tempContact != null) {
 					SourceDateList = filledData(tempContact);
@@ -1360,9 +1361,10 @@ public class FragmentContact extends Fragment implements
 				}
 				break;
 			}
-			// Returning false leaves the long press unconsumed. The click listener then also runs
-			// when the finger lifts and toggles the same button's selection.
-			return false;
+			// A long press that opened the delete dialog is consumed, so the click listener does
+			// not also dial the button's number when the finger lifts. On an empty button it is
+			// left unconsumed, and the click then selects that button.
+			return !addNumber.equals("");
 		}
 	};
 
@@ -1426,7 +1428,7 @@ public class FragmentContact extends Fragment implements
 			}else if(s=="ת"){
 				sortContactListView.setSelection((sortList1.size()+sortList2.size()+sortList3.size()+sortList4.size()+sortList5.size()+sortList6.size()+sortList7.size()+sortList8.size()+sortList9.size()+sortList10.size()+sortList11.size()+sortList12.size()+sortList13.size()+sortList14.size()+sortList15.size()+sortList16.size()+sortList17.size()+sortList18.size()+sortList19.size()+sortList20.size()+sortList21.size())); 
 
-			}else{
+			}else if (sortadapter != null) {
 				int position = sortadapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortContactListView.setSelection(position);
@@ -1900,6 +1902,14 @@ public class FragmentContact extends Fragment implements
 		} else {
 			Toast.makeText(getActivity(), R.string.select_item, 0).show();
 			return;
+		}
+
+		// A button keeps a single slot: an entry stored earlier for it is removed first.
+		for (int i = 0; i < 12; i++) {
+			if (sharedPreferences.getInt(key_count[i], -1) == selectedNum) {
+				editor.remove(key_Name[i]).remove(key_Number[i]).remove(key_count[i]).putInt("key_sequence",
+						sharedPreferences.getInt("key_sequence", 0) - 1).commit();
+			}
 		}
 
 		if (selectedNum >= 0) {

@@ -395,7 +395,8 @@ public class FragmentSettings extends Fragment {
 
     /**
      * Builds the dialog only when none is cached. dismissRenameDialog drops the cache, so each
-     * later opening rebuilds it and re-reads the current friendly name.
+     * later opening rebuilds it. Every opening shows the current friendly name, also in a cached
+     * dialog that was closed with back or an outside tap.
      */
     private void popRenameDialog() {
         if (renameAlertDialog == null) {
@@ -513,6 +514,7 @@ public class FragmentSettings extends Fragment {
                 }
             });
         }
+        etRename.setText(mBtPhoneManager.getFriendlyName());
         renameAlertDialog.show();
     }
     

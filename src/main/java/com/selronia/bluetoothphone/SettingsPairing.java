@@ -126,7 +126,8 @@ public class SettingsPairing extends FrameLayout{
         int countDown = mContext.getResources().getInteger(R.integer.pairing_count_down)
                 + mContext.getResources().getInteger(R.integer.pairing_failed_count_down);
         // The total length is both resource counts in seconds, ticking each second. For example,
-        // 30 + 10 gives 40000 ms.
+        // 30 + 10 gives 40000 ms. A countdown still running is cancelled, so only one can end.
+        if (pairingTimer != null) pairingTimer.cancel();
         pairingTimer = new PairingTimer(countDown * 1000, 1000);
         pairingTimer.start();
         rotateAnimatorView.setVisibility(View.VISIBLE);

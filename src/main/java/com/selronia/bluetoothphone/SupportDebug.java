@@ -73,7 +73,7 @@ public class SupportDebug {
 
 	/**
 	 * Matches cmd against the configured command strings. Returns false when none match, so the
-	 * caller can try debugCmd.
+	 * caller can try debugCmd, and also when the USB mode could not be written.
 	 */
 	public boolean backStageCmd(String cmd) {
 		if (cmd.equals(mContext.getString(R.string.debug_cmd_start_adb))) {
@@ -113,12 +113,12 @@ public class SupportDebug {
 				.equals(mContext.getString(R.string.debug_cmd_otg_host_mode))) {
 			if (DBG)
 				Log.i(TAG, "debug_cmd_otg_host_mode");
-			SetOTGHostMode(true);
+			return SetOTGHostMode(true);
 		} else if (cmd
 				.equals(mContext.getString(R.string.debug_cmd_otg_device_mode))) {
 			if (DBG)
 				Log.i(TAG, "debug_cmd_otg_device_mode");
-			SetOTGHostMode(false);
+			return SetOTGHostMode(false);
 		} else if (cmd
 				.equals(mContext
 						.getString(R.string.debug_cmd_start_origin_settings))) {
@@ -151,10 +151,10 @@ public class SupportDebug {
 	}
 
 	/**
-	 * Writes "0" when suspend is true (used for host mode) and "1" otherwise (device mode). Any
-	 * I/O failure is only printed, never reported to the caller.
+	 * Writes "0" when suspend is true (used for host mode) and "1" otherwise (device mode). An
+	 * I/O failure is printed and returns false, so no success is shown for it.
 	 */
-	public void SetOTGHostMode(boolean suspend) {
+	public boolean SetOTGHostMode(boolean suspend) {
 		try {
 			final String FILE_USB_ROLE_SWITCH_MODE = "proc/driver/usbroleswitch/0/mode";
 
@@ -164,8 +164,9 @@ public class SupportDebug {
 			usbmodeFileWriter.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-
+			return false;
 		}
+		return true;
 	}
 
 	/**

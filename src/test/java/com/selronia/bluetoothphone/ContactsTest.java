@@ -3,6 +3,7 @@ package com.selronia.bluetoothphone;
 import static com.selronia.bluetoothphone.Host.click;
 import static com.selronia.bluetoothphone.Host.manager;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -148,6 +149,26 @@ public class ContactsTest {
     }
 
     @Test
+    public void pageWithoutContactsTakesLetterTouchesAndShowsThemOnceSyncIsOn() {
+        manager().setSyncContacts(false);
+        ActivityController<MainActivity> controller = open();
+        assertFalse(list().isShown());
+        View bar = activity.findViewById(R.id.sliderbar);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5,
+                bar.getHeight() * 47.5f / SlideBar.letters.length, 0));
+        Host.idle();
+
+        controller.pause();
+        add("Adam", "1");
+        manager().setSyncContacts(true);
+        controller.resume();
+        Host.idleFor(400);
+        assertTrue(list().isShown());
+        assertEquals(1, list().getCount());
+    }
+
+    @Test
     public void contactNumbersShowTypesAndDialAndLastRowOpens() {
         add("Adam", "0521111111");
         Contact zoe = new Contact("Zoe", "0522222222", 0, "2");
@@ -199,7 +220,13 @@ public class ContactsTest {
         click(activity.findViewById(R.id.contact_quickdial_btn3));
         assertEquals("0521111111", manager().getOnGoingContacts().get(0).tel.get(0));
 
-        activity.findViewById(R.id.contact_quickdial_btn3).performLongClick();
+        View button = activity.findViewById(R.id.contact_quickdial_btn3);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Host.idleFor(1000);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.idle();
+        assertEquals(1, manager().getOnGoingContacts().size());
         click(Host.latestDialog().findViewById(R.id.addnumber_delete_confirm));
         assertEquals("", text(R.id.contact_quickdial_btn3).getText().toString());
         assertEquals(activity.getString(R.string.quick_dial_btn_tips), text(R.id.quickdialName3).getText().toString());

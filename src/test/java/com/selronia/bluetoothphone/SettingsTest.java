@@ -188,5 +188,12 @@ public class SettingsTest {
         click(view(R.id.search_device));
         assertTrue(view(R.id.pairing_count_down_icon).isShown());
         assertNull(manager().getConnectedDevice());
+
+        // A search left in its last seconds and started again keeps only the new countdown.
+        Host.idleFor(35000);
+        click(view(R.id.paired_devices));
+        click(view(R.id.search_device));
+        Host.idleFor(6000);
+        assertTrue(view(R.id.pairing_count_down_icon).isShown());
     }
 }
