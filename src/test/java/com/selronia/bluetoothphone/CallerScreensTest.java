@@ -13,7 +13,9 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -243,6 +245,25 @@ public class CallerScreensTest {
         assertTrue(manager().isBtPowerOn());
         ((MultiImageSwitch) adapter.getView(0, null, list).findViewById(R.id.switch_image)).setChecked(false);
         assertFalse(manager().isBtPowerOn());
+
+        // A drag that ends on the right leaves sync on; a long press released on the left then
+        // turns it off.
+        manager().setBtPower(true);
+        adapter.notifyDataSetChanged();
+        Host.idle();
+        View sync = list.getChildAt(1).findViewById(R.id.switch_image);
+        int w = sync.getWidth();
+        long t = SystemClock.uptimeMillis();
+        sync.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.2f, 5, 0));
+        sync.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.9f, 5, 0));
+        Host.idleFor(1000);
+        sync.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w * 0.9f, 5, 0));
+        assertTrue(manager().getSyncContacts());
+        t = SystemClock.uptimeMillis();
+        sync.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, 5, 0));
+        Host.idleFor(1000);
+        sync.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w * 0.1f, 5, 0));
+        assertFalse(manager().getSyncContacts());
 
         click(adapter.getView(2, null, list).findViewById(R.id.button_image));
         AlertDialog rename = (AlertDialog) Host.latestDialog();

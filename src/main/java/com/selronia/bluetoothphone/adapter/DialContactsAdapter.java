@@ -224,10 +224,12 @@ public class DialContactsAdapter extends BaseAdapter {
 
 	/**
 	 * searchTel changes at once, but results are refreshed later on the handler's thread. Until
-	 * then getCount pairs the new text with the old mSearchedContacts.
+	 * then getCount pairs the new text with the old mSearchedContacts, and the list is told of
+	 * that count at once.
 	 */
 	public void searchContact(final String str) {
 		searchTel = str;
+		notifyDataSetChanged();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

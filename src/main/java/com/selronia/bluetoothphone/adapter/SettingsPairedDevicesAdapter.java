@@ -138,6 +138,7 @@ public class SettingsPairedDevicesAdapter extends BaseAdapter {
 			} else {
 				viewHolder.rotateAnimatorView.setActivated(false);
 				viewHolder.rotateAnimatorView.setSelected(false);
+				viewHolder.rotateAnimatorView.setRotated(false);
 				viewHolder.multiImageButton.setActivated(false);
 				viewHolder.multiImageButton.setEnabled(true);
 				viewHolder.multiImageButton.setOnClickListener(deletePairedDeviceClickListener);
@@ -153,10 +154,14 @@ public class SettingsPairedDevicesAdapter extends BaseAdapter {
 				viewHolder.rotateAnimatorView.setActivated(true);
 				viewHolder.rotateAnimatorView.setSelected(true);
 				viewHolder.rotateAnimatorView.setRotated(true);
+				// Its button acts on nothing while it connects, as on a newly built row.
+				viewHolder.multiImageButton.setActivated(false);
+				viewHolder.multiImageButton.setOnClickListener(null);
 				} else if (currentSelectAddress != null && !currentSelectAddress.equals(mBtDevices.get(position).address)) {
 					Log.i(TAG,"AKAA=== CONNECTING  Not this device 22");
 					viewHolder.rotateAnimatorView.setActivated(false);
 					viewHolder.rotateAnimatorView.setSelected(false);
+					viewHolder.rotateAnimatorView.setRotated(false);
 					viewHolder.multiImageButton.setActivated(false);
 					viewHolder.multiImageButton.setEnabled(true);
 					viewHolder.multiImageButton.setOnClickListener(deletePairedDeviceClickListener);
@@ -168,6 +173,7 @@ public class SettingsPairedDevicesAdapter extends BaseAdapter {
 				Log.i(TAG,"AKAA=== STATE_DISCONNECTED 3");
 				viewHolder.rotateAnimatorView.setActivated(false);
 				viewHolder.rotateAnimatorView.setSelected(false);
+				viewHolder.rotateAnimatorView.setRotated(false);
 				viewHolder.multiImageButton.setActivated(false);
 				viewHolder.multiImageButton.setEnabled(true);
 				viewHolder.multiImageButton.setOnClickListener(deletePairedDeviceClickListener);

@@ -160,6 +160,7 @@ public class BluetoothAssist {
                         mContext.getContentResolver(), uri);
                 try {
                     bitmap = BitmapFactory.decodeStream(input);
+                    if (input != null) input.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -222,17 +222,23 @@ public class LetterIndicator extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// All three drawables must be set here. The indicator is one cell wide from
+		// A drawable that was not set is skipped. The indicator is one cell wide from
 		// rectIndicator.left and is drawn first, so the box and bar paint over it.
-		letterIndicator.setBounds(rectIndicator.left, 0, rectIndicator.left
-				+ (int) letterWidth, getHeight());
-		letterIndicator.draw(canvas);
+		if (letterIndicator != null) {
+			letterIndicator.setBounds(rectIndicator.left, 0, rectIndicator.left
+					+ (int) letterWidth, getHeight());
+			letterIndicator.draw(canvas);
+		}
 
-		letterBox.setBounds(0, 0, getWidth(), getHeight());
-		letterBox.draw(canvas);
+		if (letterBox != null) {
+			letterBox.setBounds(0, 0, getWidth(), getHeight());
+			letterBox.draw(canvas);
+		}
 
-		letterBar.setBounds(0, 20, getWidth(), getHeight() - 19);
-		letterBar.draw(canvas);
+		if (letterBar != null) {
+			letterBar.setBounds(0, 20, getWidth(), getHeight() - 19);
+			letterBar.draw(canvas);
+		}
 
 		super.onDraw(canvas);
 	}

@@ -94,6 +94,8 @@ public class MultiImageButton extends View {
 		super(context, attrs);
 
 		mContext = context;
+		// android:enabled in the layout reaches View without passing through setEnabled.
+		mEnabled = isEnabled();
 
 		/* setting the defined attrs */
 		TypedArray array = context.obtainStyledAttributes(attrs,	R.styleable.selronia);

@@ -58,8 +58,8 @@ public class MultiImageSwitch extends View {
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG); 
 	
 	/**
-	 * X positions in view pixels. touchStart is set on down; touchEnd is set by scroll or fling
-	 * and read when the gesture ends.
+	 * X positions in view pixels. Both are set on down; touchEnd then follows scroll or fling and
+	 * is read when the gesture ends.
 	 */
 	private float touchStart, touchEnd;
 
@@ -115,7 +115,10 @@ public class MultiImageSwitch extends View {
 		public boolean onDown(MotionEvent e) {
 			if (DBG){Log.d(TAG, "onDown()");}
 			
+			// The end starts where the finger went down, so a press that never moves settles
+			// there, not where an earlier gesture ended.
 			touchStart = e.getX();
+			touchEnd = touchStart;
 			
 			// Returning true lets onTouchEvent claim ACTION_DOWN, which keeps the rest of the
 			// gesture coming to this view.
@@ -126,11 +129,14 @@ public class MultiImageSwitch extends View {
 	public MultiImageSwitch(Context context) {
 		super(context);
 		mContext = context;
+		mGestureDetector = new GestureDetector(mContext, mGestureListener);
 	}
 	
 	public MultiImageSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		// android:enabled in the layout reaches View without passing through setEnabled.
+		mEnabled = isEnabled();
 		
 		// Attributes are read by index: 8 to 11 are drawable IDs, 14 is radian and 15 to 18 are
 		// the paddings. A missing padding falls back to the default given here.

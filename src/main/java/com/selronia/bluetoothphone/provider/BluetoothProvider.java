@@ -60,7 +60,9 @@ public class BluetoothProvider extends ContentProvider {
             break;
         }
 
-        return perfix;
+        // The table name is the subtype of a directory type, e.g.
+        // vnd.android.cursor.dir/vnd.com.selronia.bluetoothphone.devices.
+        return perfix == null ? null : "vnd.android.cursor.dir/vnd." + BluetoothSettings.AUTHORITY + "." + perfix;
     }
     
     @Override

@@ -136,7 +136,7 @@ public class BluetoothSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(tbl_contacts);
     }
 
-    public String getOrCreateContactsTable(String bt_address) {
+    public synchronized String getOrCreateContactsTable(String bt_address) {
         String table = BluetoothSettings.TBL_CONTACTS + bt_address;
         if(existTable(table)) {
         } else {
@@ -158,7 +158,7 @@ public class BluetoothSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL(tbl_call_logs);
     }
 
-    public String getOrCreateCallLogTable(String bt_address) {
+    public synchronized String getOrCreateCallLogTable(String bt_address) {
         String table = BluetoothSettings.TBL_CALL_LOGS + bt_address;
         if(existTable(table)) {
         } else {
