@@ -512,7 +512,7 @@ public class FragmentContact extends Fragment implements
 		} else if (BtPhoneManager.getInstance().isContactsSyncComplete()) {
 			if (BtPhoneManager.getInstance().isContactsSyncSuccess()) {
 				if (DBG) Log.i(TAG, "showContactsView(viewContact)");
-				sortContactListView.setVisibility(View.VISIBLE);
+				
 				if (SourceDateList.size() > 0) {
 					showContactsView(viewContact);
 				} else {
@@ -561,7 +561,6 @@ public class FragmentContact extends Fragment implements
 		} else if (BtPhoneManager.getInstance().isContactsSyncComplete()) {
 			if (BtPhoneManager.getInstance().isContactsSyncSuccess()) {
 				if (DBG) Log.i(TAG, "showContactsView(viewContact)");
-				sortContactListView.setVisibility(View.VISIBLE);
 				ArrayList<Contact> tempContact = mBtPhoneManager.getContacts();
 				if(tempContact != null) {
 					SourceDateList = filledData(tempContact);
@@ -1566,8 +1565,10 @@ public class FragmentContact extends Fragment implements
 		}
 
 		// Only the warning and synchronizing layers are toggled. Passing any other view hides
-		// both, leaving the contact list visible beneath. The spinner rotates only while the
-		// synchronizing layer is shown.
+		// both, leaving the contact list visible beneath; viewContact also shows the list again
+		// after the sync-off warning hid it. The spinner rotates only while the synchronizing
+		// layer is shown.
+		if (view == viewContact) sortContactListView.setVisibility(View.VISIBLE);
 		viewWarning.setVisibility((view == viewWarning) ? View.VISIBLE : View.GONE);
 		viewSynchronizing.setVisibility((view == viewSynchronizing) ? View.VISIBLE	: View.GONE);
 		waitingSync.setRotated(view == viewSynchronizing);		
