@@ -44,10 +44,10 @@ public class LetterIndicator extends ImageView {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.selronia);
-		enableClick = a.getBoolean(2, false);
-		int boxId = a.getResourceId(22, 0);
-		int barId = a.getResourceId(23, 0);
-		int indicatorId = a.getResourceId(24, 0);
+		enableClick = a.getBoolean(R.styleable.selronia_android_clickable, false);
+		int boxId = a.getResourceId(R.styleable.selronia_letterBox, 0);
+		int barId = a.getResourceId(R.styleable.selronia_letterBar, 0);
+		int indicatorId = a.getResourceId(R.styleable.selronia_letterShade, 0);
 		a.recycle();
 
 		mGestureDetector = new GestureDetector(mContext, mOnGestureListener);

@@ -40,7 +40,7 @@ public class MjMultiImageButton extends ImageButton {
 				R.styleable.selronia);
 
 		// corner radius of the selected/pressed background
-		mRadian = Math.round(a.getDimension(14, 0));
+		mRadian = Math.round(a.getDimension(R.styleable.selronia_rad, 0));
 
 		a.recycle();
 	}

@@ -99,22 +99,21 @@ public class MultiImageButton extends View {
 
 		/* setting the defined attrs */
 		TypedArray array = context.obtainStyledAttributes(attrs,	R.styleable.selronia);
-		// These indexes are positions in R.styleable.selronia, so they must match the attribute
-		// order declared there. Dimensions are rounded to whole pixels.
-		int resId0 = array.getResourceId(8, 0);
-		int resId1 = array.getResourceId(9, 0);
-		int resId2 = array.getResourceId(10, 0);
-		int resId3 = array.getResourceId(11, 0);
-		int textColorId = array.getResourceId(1, 0);
-		radian = Math.round(array.getDimension(14, 0));
-		buttonText = array.getString(4);
-		buttonTextSize = Math.round(array.getDimension(0, 10f));
-		paddingLeft = Math.round(array.getDimension(15, 1f));
-		paddingTop = Math.round(array.getDimension(16, 1f));
-		paddingRight = Math.round(array.getDimension(17, 1f));
-		paddingBottom = Math.round(array.getDimension(18, 5f));
-		textPaddingLeft = Math.round(array.getDimension(19, 0));
-		textPaddingTop = Math.round(array.getDimension(20, 0));
+		// Dimensions are rounded to whole pixels.
+		int bottomID = array.getResourceId(R.styleable.selronia_bottomimage, 0);
+		int middleID = array.getResourceId(R.styleable.selronia_middleimage, 0);
+		int topID = array.getResourceId(R.styleable.selronia_topimage, 0);
+		int disableID = array.getResourceId(R.styleable.selronia_disableimage, 0);
+		int textColorId = array.getResourceId(R.styleable.selronia_android_textColor, 0);
+		radian = Math.round(array.getDimension(R.styleable.selronia_rad, 0));
+		buttonText = array.getString(R.styleable.selronia_android_text);
+		buttonTextSize = Math.round(array.getDimension(R.styleable.selronia_android_textSize, 10f));
+		paddingLeft = Math.round(array.getDimension(R.styleable.selronia_paddingLeft, 1f));
+		paddingTop = Math.round(array.getDimension(R.styleable.selronia_paddingTop, 1f));
+		paddingRight = Math.round(array.getDimension(R.styleable.selronia_paddingRight, 1f));
+		paddingBottom = Math.round(array.getDimension(R.styleable.selronia_paddingBottom, 5f));
+		textPaddingLeft = Math.round(array.getDimension(R.styleable.selronia_textPaddingLeft, 0));
+		textPaddingTop = Math.round(array.getDimension(R.styleable.selronia_textPaddingTop, 0));
 		array.recycle();
 
 		// With no background, only what onDraw paints is visible.
@@ -129,30 +128,30 @@ public class MultiImageButton extends View {
 			}
 		}
 
-		if (resId0 != 0) {
+		if (bottomID != 0) {
 			try {
-				bottomDrawable = mContext.getResources().getDrawable(resId0);
+				bottomDrawable = mContext.getResources().getDrawable(bottomID);
 			} catch (Resources.NotFoundException e) {
 			}
 		}
 
-		if (resId1 != 0) {
+		if (middleID != 0) {
 			try {
-				middleDrawable = mContext.getResources().getDrawable(resId1);
+				middleDrawable = mContext.getResources().getDrawable(middleID);
 			} catch (Resources.NotFoundException e) {
 			}
 		}
 
-		if (resId2 != 0) {
+		if (topID != 0) {
 			try {
-				topDrawable = mContext.getResources().getDrawable(resId2);
+				topDrawable = mContext.getResources().getDrawable(topID);
 			} catch (Resources.NotFoundException e) {
 			}
 		}
 
-		if (resId3 != 0) {
+		if (disableID != 0) {
 			try {
-				disableDrawable = mContext.getResources().getDrawable(resId3);
+				disableDrawable = mContext.getResources().getDrawable(disableID);
 			} catch (Resources.NotFoundException e) {
 			}
 		}

@@ -48,37 +48,35 @@ public class MultiImageEditText extends EditText {
 
         /* setting the defined attrs */
         TypedArray array = context.obtainStyledAttributes(attrs,    R.styleable.selronia);
-        // The same positional indexes into R.styleable.selronia as MultiImageButton, so they must
-        // follow the same attribute order.
-        int resId0 = array.getResourceId(8, 0);
-        int resId1 = array.getResourceId(9, 0);
-        int resId2 = array.getResourceId(10, 0);
-        radian = Math.round(array.getDimension(14, 0));
+        int bottomID = array.getResourceId(R.styleable.selronia_bottomimage, 0);
+        int middleID = array.getResourceId(R.styleable.selronia_middleimage, 0);
+        int topID = array.getResourceId(R.styleable.selronia_topimage, 0);
+        radian = Math.round(array.getDimension(R.styleable.selronia_rad, 0));
 
-        paddingLeft = Math.round(array.getDimension(15, 1f));
-        paddingTop = Math.round(array.getDimension(16, 1f));
-        paddingRight = Math.round(array.getDimension(17, 1f));
-        paddingBottom = Math.round(array.getDimension(18, 5f));
+        paddingLeft = Math.round(array.getDimension(R.styleable.selronia_paddingLeft, 1f));
+        paddingTop = Math.round(array.getDimension(R.styleable.selronia_paddingTop, 1f));
+        paddingRight = Math.round(array.getDimension(R.styleable.selronia_paddingRight, 1f));
+        paddingBottom = Math.round(array.getDimension(R.styleable.selronia_paddingBottom, 5f));
 
         array.recycle();
 
-        if (resId0 != 0) {
+        if (bottomID != 0) {
             try {
-                bottomDrawable = mContext.getResources().getDrawable(resId0);
+                bottomDrawable = mContext.getResources().getDrawable(bottomID);
             } catch (Resources.NotFoundException e) {
             }
         }
 
-        if (resId1 != 0) {
+        if (middleID != 0) {
             try {
-                middleDrawable = mContext.getResources().getDrawable(resId1);
+                middleDrawable = mContext.getResources().getDrawable(middleID);
             } catch (Resources.NotFoundException e) {
             }
         }
 
-        if (resId2 != 0) {
+        if (topID != 0) {
             try {
-                topDrawable = mContext.getResources().getDrawable(resId2);
+                topDrawable = mContext.getResources().getDrawable(topID);
             } catch (Resources.NotFoundException e) {
             }
         }

@@ -138,20 +138,19 @@ public class MultiImageSwitch extends View {
 		// android:enabled in the layout reaches View without passing through setEnabled.
 		mEnabled = isEnabled();
 		
-		// Attributes are read by index: 8 to 11 are drawable IDs, 14 is radian and 15 to 18 are
-		// the paddings. A missing padding falls back to the default given here.
+		// A missing padding falls back to the default given here.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.selronia);
-		int bottomID = ta.getResourceId(8, 0);
-		int middleID = ta.getResourceId(9, 0);		
-		int topID = ta.getResourceId(10, 0);
-		int disableID = ta.getResourceId(11, 0);
+		int bottomID = ta.getResourceId(R.styleable.selronia_bottomimage, 0);
+		int middleID = ta.getResourceId(R.styleable.selronia_middleimage, 0);		
+		int topID = ta.getResourceId(R.styleable.selronia_topimage, 0);
+		int disableID = ta.getResourceId(R.styleable.selronia_disableimage, 0);
 		
-		radian = Math.round(ta.getDimension(14, 0));
+		radian = Math.round(ta.getDimension(R.styleable.selronia_rad, 0));
 		
-		paddingLeft = Math.round(ta.getDimension(15, 2.0f));
-		paddingTop = Math.round(ta.getDimension(16, 1.0f));
-		paddingRight = Math.round(ta.getDimension(17, 3.0f));
-		paddingBottom = Math.round(ta.getDimension(18, 1.0f));
+		paddingLeft = Math.round(ta.getDimension(R.styleable.selronia_paddingLeft, 2.0f));
+		paddingTop = Math.round(ta.getDimension(R.styleable.selronia_paddingTop, 1.0f));
+		paddingRight = Math.round(ta.getDimension(R.styleable.selronia_paddingRight, 3.0f));
+		paddingBottom = Math.round(ta.getDimension(R.styleable.selronia_paddingBottom, 1.0f));
 		
 		ta.recycle();
 		

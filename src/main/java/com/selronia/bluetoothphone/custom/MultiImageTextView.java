@@ -39,18 +39,18 @@ public class MultiImageTextView extends TextView {
 		super(context, attrs);
 		mContext = context;
 
-		// Uses the same attribute indices as MultiImageSwitch, with padding defaults of 1, 1, 1
+		// Uses the same attributes as MultiImageSwitch, with padding defaults of 1, 1, 1
 		// and 5. Missing resources are skipped silently unless DBG is set.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.selronia);
-		int bottomID = ta.getResourceId(8, 0);
-		int middleID = ta.getResourceId(9, 0);		
-		int topID = ta.getResourceId(10, 0);
-		radian = Math.round(ta.getDimension(14, 0));
+		int bottomID = ta.getResourceId(R.styleable.selronia_bottomimage, 0);
+		int middleID = ta.getResourceId(R.styleable.selronia_middleimage, 0);		
+		int topID = ta.getResourceId(R.styleable.selronia_topimage, 0);
+		radian = Math.round(ta.getDimension(R.styleable.selronia_rad, 0));
 		
-		paddingLeft = Math.round(ta.getDimension(15, 1.0f));
-		paddingTop = Math.round(ta.getDimension(16, 1.0f));
-		paddingRight = Math.round(ta.getDimension(17, 1.0f));
-		paddingBottom = Math.round(ta.getDimension(18, 5.0f));
+		paddingLeft = Math.round(ta.getDimension(R.styleable.selronia_paddingLeft, 1.0f));
+		paddingTop = Math.round(ta.getDimension(R.styleable.selronia_paddingTop, 1.0f));
+		paddingRight = Math.round(ta.getDimension(R.styleable.selronia_paddingRight, 1.0f));
+		paddingBottom = Math.round(ta.getDimension(R.styleable.selronia_paddingBottom, 5.0f));
 		
 		ta.recycle();
 		

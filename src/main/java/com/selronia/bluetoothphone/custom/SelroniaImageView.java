@@ -35,8 +35,8 @@ public class SelroniaImageView extends ImageView {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.selronia);
-		int daySrc = a.getResourceId(12, 0);
-		int nightSrc = a.getResourceId(13, 0);
+		int daySrc = a.getResourceId(R.styleable.selronia_src, 0);
+		int nightSrc = a.getResourceId(R.styleable.selronia_srcnight, 0);
 		a.recycle();
 
 		// A resource id of 0 means the attribute is unset. A missing drawable leaves the field

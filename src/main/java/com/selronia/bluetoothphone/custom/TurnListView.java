@@ -90,12 +90,10 @@ public class TurnListView extends FrameLayout {
         mListView = (ListView)findViewById(R.id.turn_list);
         mScrollBar = (ImageView)findViewById(R.id.turn_scroll_bar);
 
-        // The attributes are read by position within the selronia styleable, so reordering that
-        // styleable changes what these reads return.
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.selronia);
-        boolean pageTurnable = a.getBoolean(7, false);
-        Drawable d = a.getDrawable(3);
-        turnPadding = Math.round(a.getDimension(21, 0));
+        boolean pageTurnable = a.getBoolean(R.styleable.selronia_pageTurnable, false);
+        Drawable d = a.getDrawable(R.styleable.selronia_android_divider);
+        turnPadding = Math.round(a.getDimension(R.styleable.selronia_turnPadding, 0));
         a.recycle();
 
         setPageTurnable(pageTurnable);
