@@ -161,7 +161,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 						&& !currClassName.equals("com.selronia.camera")
 						&& !currClassName.contains("com.waze")
 						&& !currClassName.contains("com.google.android.googlequicksearchbox")) {
-						BluetoothAssist.startBluetoothApp(context, 1, null);
+						BluetoothAssist.startBluetoothApp(context, BluetoothAssist.FUNC_DIAL, null);
 					}
 					break;	
 				case 0: // active
@@ -179,7 +179,7 @@ public class BluetoothReceiver extends BroadcastReceiver{
 							&& !className.equals("com.selronia.camera")
 							&& !className.contains("com.waze")
 							&& !className.contains("com.google.android.googlequicksearchbox")) {
-						BluetoothAssist.startBluetoothApp(context, 1, null);
+						BluetoothAssist.startBluetoothApp(context, BluetoothAssist.FUNC_DIAL, null);
 					}
 					if(callInNumber!=null){
 						mCanManager.sendCallnub(3,1,callInNumber,callInName);	

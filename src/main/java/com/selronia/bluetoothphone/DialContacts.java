@@ -106,7 +106,7 @@ public class DialContacts extends FrameLayout {
 				
 				if(BtPhoneManager.getInstance().isHfpConnected() 
 						&& BtPhoneManager.getInstance().dialByTel(contactItem.getTel())){
-					BluetoothAssist.startBluetoothApp(mContext, 1, null);
+					BluetoothAssist.startBluetoothApp(mContext, BluetoothAssist.FUNC_DIAL, null);
 				}
 			}
 		}

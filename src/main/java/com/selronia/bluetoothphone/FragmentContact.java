@@ -866,7 +866,7 @@ public class FragmentContact extends Fragment implements
 		
 		InputMethodManager im=(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		im.hideSoftInputFromWindow(mClearEditText.getWindowToken(),0);
-		BluetoothAssist.setLastAppFunction(2);
+		BluetoothAssist.setLastAppFunction(BluetoothAssist.FUNC_CONTACT);
 	}
     public void ClearEditText(){
     	try{
@@ -1235,7 +1235,7 @@ public class FragmentContact extends Fragment implements
 					&& !mString.equals(getResources().getString(R.string.quick_dial_btn_tips))
 					&& BtPhoneManager.getInstance().isHfpConnected()
 					&& BtPhoneManager.getInstance().dialByTel(mString)) {
-         	        BluetoothAssist.startBluetoothApp(context, 1, null);
+         	        BluetoothAssist.startBluetoothApp(context, BluetoothAssist.FUNC_DIAL, null);
         	        selectedNum = -1;
         	        }
 		}
@@ -1833,7 +1833,7 @@ public class FragmentContact extends Fragment implements
 						// does not clear that list reference.
 						String tel = CurrentPhoneList.get(position);
 						if (BtPhoneManager.getInstance().isHfpConnected() && BtPhoneManager.getInstance().dialByTel(tel)) {
-				        	BluetoothAssist.startBluetoothApp(context, 1, null);
+				        	BluetoothAssist.startBluetoothApp(context, BluetoothAssist.FUNC_DIAL, null);
 							selectedNum = -1;
 				        }
 						break;

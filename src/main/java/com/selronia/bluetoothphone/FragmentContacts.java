@@ -357,7 +357,7 @@ public class FragmentContacts extends Fragment {
 	public void onResume() {
 		Log.i(TAG, "onResume");
 
-		BluetoothAssist.setLastAppFunction(2);
+		BluetoothAssist.setLastAppFunction(BluetoothAssist.FUNC_CONTACT);
 		// Reloads the list before the listeners are registered, so changes made while paused show
 		// up now.
 		contactsListAdapter.setContacts(mBtPhoneManager.isHfpConnected()

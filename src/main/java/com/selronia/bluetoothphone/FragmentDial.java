@@ -144,7 +144,7 @@ public class FragmentDial extends Fragment {
 		if(DBG) Log.i(TAG, "onResume");
 		super.onResume();
 		
-		BluetoothAssist.setLastAppFunction(1);
+		BluetoothAssist.setLastAppFunction(BluetoothAssist.FUNC_DIAL);
 		// Contacts and call logs are passed as null when HFP is not connected.
 		dialContacts.setContactsAndCallLogs(mBtPhoneManager.isHfpConnected() ? mBtPhoneManager.getContacts() : null, mBtPhoneManager.isHfpConnected() ? mBtPhoneManager.getCallLogs() : null);
 		mBtPhoneManager.registerOnCallStateListener(mOnCallStateListener);

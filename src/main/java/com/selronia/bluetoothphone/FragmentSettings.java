@@ -287,7 +287,7 @@ public class FragmentSettings extends Fragment {
         
         // Every pairing listener registered here is removed in onPause, so callbacks reach this
         // fragment only while it is resumed.
-        BluetoothAssist.setLastAppFunction(4);
+        BluetoothAssist.setLastAppFunction(BluetoothAssist.FUNC_SETUP);
         
         mBtPhoneManager.registerOnHfpConnectedListener(mOnHfpConnectedListener);
         mBtPhoneManager.registerOnDeviceDeleteListener(mOnDeviceUpdateListener);

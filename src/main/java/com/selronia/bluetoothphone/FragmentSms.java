@@ -125,7 +125,7 @@ public class FragmentSms extends Fragment {
     public void onResume() {
         if (DBG) Log.i(TAG, "onResume");
         if (DBG) Log.d(TAG, "isNewSmsReading = " + isNewSmsReading + ", mReadingSms: " + mReadingSms);
-        BluetoothAssist.setLastAppFunction(3);
+        BluetoothAssist.setLastAppFunction(BluetoothAssist.FUNC_SMS);
         // Listeners are registered before the fetch, so a change that lands just after getSmses
         // still triggers a refresh.
         mBtPhoneManager.registerOnHfpConnectedListener(mOnHfpConnectedListener);

@@ -157,13 +157,13 @@ public class MainActivity extends BaseActivity {
         // falls to dial.
         if (mBtPhoneManager.isHfpConnected()) {
             switch (getIntentFunction(intent)) {
-                case 1:
+                case BluetoothAssist.FUNC_DIAL:
                     selectMainFunction(R.id.btnMainDial);
                     break;
-                case 2:
+                case BluetoothAssist.FUNC_CONTACT:
                     selectMainFunction(R.id.btnMainContacts);
                     break;
-                case 4:
+                case BluetoothAssist.FUNC_SETUP:
                     selectMainFunction(R.id.btnMainSettings);
                     break;
                 default:
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
         if (intent != null) {
             Bundle b = intent.getExtras();
             if (b != null) {
-                p = b.getParcelable("bluetooth.object");
+                p = b.getParcelable(BluetoothAssist.FUNC_OBJ);
             }
         }
         return p;
@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity {
             if (b == null) {
                 Log.i(TAG, "FUNC_INDEX = " + 0);
             } else {
-                Log.i(TAG, "FUNC_INDEX = " + intent.getExtras().getInt("bluetooth.function"));
-                function = b.getInt("bluetooth.function");
+                Log.i(TAG, "FUNC_INDEX = " + intent.getExtras().getInt(BluetoothAssist.FUNC_INDEX));
+                function = b.getInt(BluetoothAssist.FUNC_INDEX);
             }
         }
         return function;
@@ -249,13 +249,13 @@ public class MainActivity extends BaseActivity {
                 selectMainFunction(R.id.btnMainDial);
             } else {
                 switch (getIntentFunction(mIntent)) {
-                    case 1:
+                    case BluetoothAssist.FUNC_DIAL:
                         selectMainFunction(R.id.btnMainDial);
                         break;
-                    case 2:
+                    case BluetoothAssist.FUNC_CONTACT:
                         selectMainFunction(R.id.btnMainContacts);
                         break;
-                    case 4:
+                    case BluetoothAssist.FUNC_SETUP:
                         selectMainFunction(R.id.btnMainSettings);
                         break;
                     // Unlike onCreate, an unknown code keeps the current page.

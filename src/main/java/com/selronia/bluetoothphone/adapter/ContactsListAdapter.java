@@ -33,7 +33,7 @@ public class ContactsListAdapter extends BaseAdapter {
 	private ArrayList<SearchedContact> mSearchedContacts = new ArrayList<SearchedContact>();
 	/**
 	 * Dials the number shown in the tapped row only while HFP is connected. It opens the Bluetooth
-	 * app (mode 1) only if the dial was accepted.
+	 * app on Dial only if the dial was accepted.
 	 */
 	private AdapterView.OnItemClickListener telBoxItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -42,7 +42,7 @@ public class ContactsListAdapter extends BaseAdapter {
 				TextView tel = (TextView) view.findViewById(R.id.tel_item);
 				String telNum = (String) tel.getText();
 				if (BtPhoneManager.getInstance().dialByTel(telNum)) {
-					BluetoothAssist.startBluetoothApp(mContext, 1, null);
+					BluetoothAssist.startBluetoothApp(mContext, BluetoothAssist.FUNC_DIAL, null);
 				}
 			}
 		}
