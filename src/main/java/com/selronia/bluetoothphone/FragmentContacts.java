@@ -1,6 +1,7 @@
 package com.selronia.bluetoothphone;
 
 import android.app.Fragment;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -303,9 +304,9 @@ public class FragmentContacts extends Fragment {
 		public void onHfpConnectionChanged(int status) {
 			Log.i(TAG, "onHfpConnectionChanged(" + status + ")");
 
-			// Only status 2 loads the contact list; any other status clears it before the view is
+			// Only a connected status loads the contact list; any other status clears it before the view is
 			// refreshed.
-			contactsListAdapter.setContacts(2 == status
+			contactsListAdapter.setContacts(BluetoothProfile.STATE_CONNECTED == status
 					? mBtPhoneManager.getContacts() : null);
 
 			updateUI();

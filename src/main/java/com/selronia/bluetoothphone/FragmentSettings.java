@@ -544,8 +544,8 @@ public class FragmentSettings extends Fragment {
             mBtPhoneManager.stopReconnectMessage();
             mBtPhoneManager.stopReconnectMessageNear();
             // no search while connecting or disconnecting
-            if (1 != BtPhoneManager.getInstance().getHfpConnectStatus()
-                    && 3 != BtPhoneManager.getInstance().getHfpConnectStatus()) {
+            if (BluetoothAdapter.STATE_CONNECTING != BtPhoneManager.getInstance().getHfpConnectStatus()
+                    && BluetoothAdapter.STATE_DISCONNECTING != BtPhoneManager.getInstance().getHfpConnectStatus()) {
                 // The tab selection changes even with power unchecked. In that case the visible
                 // view and the inquiry are left as they were.
                 searchButton.setSelected(true);
@@ -618,8 +618,8 @@ public class FragmentSettings extends Fragment {
         @Override
         public void onClick(View v, int pos, long id) {
             // ignore clicks while connecting or disconnecting
-            if (1 == mBtPhoneManager.getHfpConnectStatus()
-                    || 3 == mBtPhoneManager.getHfpConnectStatus()) {
+            if (BluetoothAdapter.STATE_CONNECTING == mBtPhoneManager.getHfpConnectStatus()
+                    || BluetoothAdapter.STATE_DISCONNECTING == mBtPhoneManager.getHfpConnectStatus()) {
               return;
           }
             try {

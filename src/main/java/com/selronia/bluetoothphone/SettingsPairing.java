@@ -1,5 +1,6 @@
 package com.selronia.bluetoothphone;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -293,8 +294,8 @@ public class SettingsPairing extends FrameLayout{
 			} else if(connectedDeviceAddress == null){
 
 				Log.i(TAG, "AKK=== FoundDeviceClickListener=444"); 
-				// HFP status 1 or 3: another link is already in progress
-				if(1 == mBtPhoneManager.getHfpConnectStatus() || 3 == mBtPhoneManager.getHfpConnectStatus()) {
+				// HFP connecting or disconnecting: another link is already in progress
+				if(BluetoothProfile.STATE_CONNECTING == mBtPhoneManager.getHfpConnectStatus() || BluetoothProfile.STATE_DISCONNECTING == mBtPhoneManager.getHfpConnectStatus()) {
 					String theDeviceAddress = mBtPhoneManager.getConnectingConnectedDisconnectingDeviceAddress();
 					// The toast appears only when the in-progress link belongs to a different
 					// device; the returned address must be non-null.

@@ -1,5 +1,6 @@
 package com.selronia.bluetoothphone.adapter;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -85,8 +86,8 @@ public class FoundDevicesListAdapter extends BaseAdapter {
 		Log.i(TAG,"AKK=== getView  myBtDeviceList.get(position).address= "+myBtDeviceList.get(position).address);
 		Log.i(TAG,"AKK=== getView  HfpConnectStatus() = "+mBtPhoneManager.getHfpConnectStatus() );
 		// Spins only when this row is the connecting, connected or disconnecting device, HFP
-		// status is 1 or 3, and pairing has not been cancelled.
-		if (TextUtils.equals(theDeviceAddress,myBtDeviceList.get(position).address) && (1 == mBtPhoneManager.getHfpConnectStatus()||3 == mBtPhoneManager.getHfpConnectStatus())) {
+		// is connecting or disconnecting, and pairing has not been cancelled.
+		if (TextUtils.equals(theDeviceAddress,myBtDeviceList.get(position).address) && (BluetoothProfile.STATE_CONNECTING == mBtPhoneManager.getHfpConnectStatus()||BluetoothProfile.STATE_DISCONNECTING == mBtPhoneManager.getHfpConnectStatus())) {
 			// 已取消配对时不显示连接动画
 			if(isCancelPair){
 			rotateAnimatorView.setActivated(false);
@@ -100,7 +101,7 @@ public class FoundDevicesListAdapter extends BaseAdapter {
 				Log.i(TAG,"AKK=== start STATE_CONNECTting rotate ");
 			}
 			
-		}else if (TextUtils.equals(connDeviceAddress, myBtDeviceList.get(position).address) && 2 == mBtPhoneManager.getHfpConnectStatus() ) {
+		}else if (TextUtils.equals(connDeviceAddress, myBtDeviceList.get(position).address) && BluetoothProfile.STATE_CONNECTED == mBtPhoneManager.getHfpConnectStatus() ) {
 			// 已连接,停止转动只显示图片
 			rotateAnimatorView.setActivated(true);
 			rotateAnimatorView.setSelected(false);

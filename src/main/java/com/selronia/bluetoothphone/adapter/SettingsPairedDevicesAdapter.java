@@ -1,5 +1,6 @@
 package com.selronia.bluetoothphone.adapter;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -144,9 +145,9 @@ public class SettingsPairedDevicesAdapter extends BaseAdapter {
 				viewHolder.multiImageButton.setOnClickListener(deletePairedDeviceClickListener);
 			}
 		}else{
-			// With nothing connected and status 1 or 3, only the row matching currentSelectAddress
+			// With nothing connected and HFP connecting or disconnecting, only the row matching currentSelectAddress
 			// spins. When currentSelectAddress is null, no row is touched.
-			if (1 == myBtPhoneManager.getHfpConnectStatus() ||3 == myBtPhoneManager.getHfpConnectStatus())
+			if (BluetoothProfile.STATE_CONNECTING == myBtPhoneManager.getHfpConnectStatus() ||BluetoothProfile.STATE_DISCONNECTING == myBtPhoneManager.getHfpConnectStatus())
 			{
 				if (currentSelectAddress != null && currentSelectAddress.equals(mBtDevices.get(position).address)) {
 					Log.i(TAG,"AKAA=== CONNECTING is this device 21");
@@ -168,7 +169,7 @@ public class SettingsPairedDevicesAdapter extends BaseAdapter {
 				}
 				
 				
-			}else if (myBtPhoneManager.getHfpConnectStatus() == 0){
+			}else if (myBtPhoneManager.getHfpConnectStatus() == BluetoothProfile.STATE_DISCONNECTED){
 				
 				Log.i(TAG,"AKAA=== STATE_DISCONNECTED 3");
 				viewHolder.rotateAnimatorView.setActivated(false);
