@@ -538,8 +538,8 @@ public class DialInCall extends FrameLayout {
 		tvInHeldTel = (TextView) findViewById(R.id.inHeldTel);
 		tvInHeldState = (TextView) findViewById(R.id.inHeldState);
 
-		DialInCallView = (View) findViewById(R.id.DialInCall);
-		inHeldView = (View) findViewById(R.id.inHeldView);
+		DialInCallView = findViewById(R.id.DialInCall);
+		inHeldView = findViewById(R.id.inHeldView);
 
 		btnInCallHangUp = (ImageButton) findViewById(R.id.btnInCallReject);
 		btnInCallMicMute = (ImageButton) findViewById(R.id.btnInCallMute);

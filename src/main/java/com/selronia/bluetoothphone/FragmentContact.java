@@ -402,7 +402,7 @@ public class FragmentContact extends Fragment implements
 	 */
 	private void UpdateQuickDialBtnText() {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("QuickDialInfo", context.MODE_PRIVATE);
+				.getSharedPreferences("QuickDialInfo", Context.MODE_PRIVATE);
 		 addCount = sharedPreferences.getInt("key_sequence", 0);
 		for (int i = 0; i < 12; i++) {
 			int tempNum = sharedPreferences.getInt(key_count[i], -1);
@@ -1678,7 +1678,7 @@ public class FragmentContact extends Fragment implements
 		style.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		addNumberConfirmInfo.setText(style);
 		final SharedPreferences sharedPreferences = context
-				.getSharedPreferences("QuickDialInfo", context.MODE_PRIVATE);//打开存放快捷拨号数据信息的文件
+				.getSharedPreferences("QuickDialInfo", Context.MODE_PRIVATE);//打开存放快捷拨号数据信息的文件
 		// The entry count is read once, when the dialog opens. The confirm handler decrements this
 		// copy.
 		tempCount = sharedPreferences.getInt("key_sequence", 0);//确认存入的快捷拨号数据条目数
@@ -1875,8 +1875,8 @@ public class FragmentContact extends Fragment implements
 	 * stored in any slot is rejected.
 	 */
 	private void addNumber(int position) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("QuickDialInfo",context.MODE_PRIVATE).edit(); // 存放快捷拨号数据信息的文件
-		SharedPreferences sharedPreferences = context.getSharedPreferences("QuickDialInfo", context.MODE_PRIVATE); // 打开存放快捷拨号数据信息的文件
+		SharedPreferences.Editor editor = context.getSharedPreferences("QuickDialInfo",Context.MODE_PRIVATE).edit(); // 存放快捷拨号数据信息的文件
+		SharedPreferences sharedPreferences = context.getSharedPreferences("QuickDialInfo", Context.MODE_PRIVATE); // 打开存放快捷拨号数据信息的文件
 
 		String tel = CurrentPhoneList.get(position);
 		String name = CurrentSearchDataList.get(CurrentContactPos).getName();
@@ -1894,14 +1894,13 @@ public class FragmentContact extends Fragment implements
 				tempcurrNumber = sharedPreferences
 						.getString(key_Number[i], "0");
 				if (tempcurrName.equals(name) && tempcurrNumber.equals(tel)) {
-					// A Toast duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), R.string.same_info_exist, 0)
+					Toast.makeText(getActivity(), R.string.same_info_exist, Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 			}
 		} else {
-			Toast.makeText(getActivity(), R.string.select_item, 0).show();
+			Toast.makeText(getActivity(), R.string.select_item, Toast.LENGTH_SHORT).show();
 			return;
 		}
 

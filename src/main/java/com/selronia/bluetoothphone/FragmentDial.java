@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -104,9 +105,9 @@ public class FragmentDial extends Fragment {
 		
 		mPhoneNumber = (PhoneNumberEditText) view.findViewById(R.id.tvPhoneNumber);
 		mPhoneNumber.clearFocus();
-		// Input type 0 plus hiding the soft keyboard means digits come only from the on-screen
+		// No input type plus hiding the soft keyboard means digits come only from the on-screen
 		// keypad grid.
-		mPhoneNumber.setInputType(0);
+		mPhoneNumber.setInputType(InputType.TYPE_NULL);
 		//禁止软键盘弹出
 		InputMethodManager im =(InputMethodManager) getActivity().getSystemService (Context.INPUT_METHOD_SERVICE);
 		im.hideSoftInputFromWindow(mPhoneNumber.getWindowToken(), 0);
@@ -309,12 +310,12 @@ public class FragmentDial extends Fragment {
 			float scale = getResources().getDisplayMetrics().density;
 			ViewGroup.LayoutParams params = mPhoneNumber.getLayoutParams();
 			// Widths are in dp scaled by density, for example at density 1.5: 200 becomes 300 px
-			// and 266.66 becomes 399 px. Input type 3 is the phone class and 0 is none, so the
-			// field takes no text input during a call.
+			// and 266.66 becomes 399 px. During a call the field has no input type, so it takes no
+			// text input.
 			params.width = (int) ((isOnCall ? 200 : 266.66f) * scale);
 			
 			mPhoneNumber.setLayoutParams(params);
-			mPhoneNumber.setInputType(isOnCall ? 0 : 3);
+			mPhoneNumber.setInputType(isOnCall ? InputType.TYPE_NULL : InputType.TYPE_CLASS_PHONE);
 			mPhoneNumber.setTextIsSelectable(!isOnCall);
 		} catch (Exception e) {
 		}

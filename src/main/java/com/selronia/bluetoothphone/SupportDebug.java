@@ -271,33 +271,33 @@ public class SupportDebug {
 			if (DBG)
 				Log.i(TAG, "debug_cmd_get_spk_vol = " + spk_vol);
 		} else if (cmd.equals("*#521030#*")) {
-			// Index 7 is the last digit of the code. For example, "*#521032#*" gives '2' - 48 = 2,
+			// Index 7 is the last digit of the code. For example, "*#521032#*" gives '2' - '0' = 2,
 			// so vol = 2 / 4.0 = 0.5. The five codes map to 0, 0.25, 0.5, 0.75 and 1.0.
-			float vol = (int) cmd.charAt(7) - 48;
+			float vol = cmd.charAt(7) - '0';
 			vol = vol / 4.0f;
 			mBtPhoneManager.setA2dpStreamVol(vol);
 			if (DBG)
 				Log.i(TAG, "debug_cmd_set_stream_vol = " + vol);
 		} else if (cmd.equals("*#521031#*")) {
-			float vol = (int) cmd.charAt(7) - 48;
+			float vol = cmd.charAt(7) - '0';
 			vol = vol / 4.0f;
 			mBtPhoneManager.setA2dpStreamVol(vol);
 			if (DBG)
 				Log.i(TAG, "debug_cmd_set_stream_vol = " + vol);
 		} else if (cmd.equals("*#521032#*")) {
-			float vol = (int) cmd.charAt(7) - 48;
+			float vol = cmd.charAt(7) - '0';
 			vol = vol / 4.0f;
 			mBtPhoneManager.setA2dpStreamVol(vol);
 			if (DBG)
 				Log.i(TAG, "debug_cmd_set_stream_vol = " + vol);
 		} else if (cmd.equals("*#521033#*")) {
-			float vol = (int) cmd.charAt(7) - 48;
+			float vol = cmd.charAt(7) - '0';
 			vol = vol / 4.0f;
 			mBtPhoneManager.setA2dpStreamVol(vol);
 			if (DBG)
 				Log.i(TAG, "debug_cmd_set_stream_vol = " + vol);
 		} else if (cmd.equals("*#521034#*")) {
-			float vol = (int) cmd.charAt(7) - 48;
+			float vol = cmd.charAt(7) - '0';
 			vol = vol / 4.0f;
 			mBtPhoneManager.setA2dpStreamVol(vol);
 			if (DBG)

@@ -272,7 +272,7 @@ public class BluetoothAssist {
             alayout.y = 150;
             alayout.width = 50;
             alayout.height = 50;
-            alayout.alpha = (float) 0.9;
+            alayout.alpha = 0.9f;
             smallestPopDialog.mAlertDialog.getWindow().setAttributes(alayout);
         }
         // The window is created once and then reused, and every call inflates a fresh view into

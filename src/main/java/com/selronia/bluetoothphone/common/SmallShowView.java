@@ -1,6 +1,7 @@
 package com.selronia.bluetoothphone.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class SmallShowView extends View {
 		if (mWMParams == null) {
 			mWMParams = new WindowManager.LayoutParams();
 		}
-		mWM = (WindowManager) context.getSystemService("window");
+		mWM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// 设置window type
 		mWMParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		// 设置Window flag
@@ -58,9 +59,8 @@ public class SmallShowView extends View {
 		smallView = (FrameLayout) inflater.inflate(
 				R.layout.dialog_incoming_call_small, null);
 
-		// Colour 0 is fully transparent, so only the inflated children show in the TRANSLUCENT
-		// window.
-		smallView.setBackgroundColor(0);
+		// A transparent background lets only the inflated children show in the TRANSLUCENT window.
+		smallView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void fun() {
