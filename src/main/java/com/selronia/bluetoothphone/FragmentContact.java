@@ -804,10 +804,9 @@ public class FragmentContact extends Fragment implements
 					sortModel.setName(sortDateList.get(i).name);
 					sortModel.setNumber(sortDateList.get(i).tel);
 					sortModel.setTelType(sortDateList.get(i).telType);
-					String pinyin = sortDateList.get(i).name;						
 					// Bucketed names keep the whole name as their sort letters, not a single
 					// initial.
-					sortModel.setSortLetters(pinyin);
+					sortModel.setSortLetters(sortDateList.get(i).name);
 					mSortList1.add(sortModel);
 				}
 			
@@ -1761,9 +1760,7 @@ public class FragmentContact extends Fragment implements
 				for (int i = 0; i < 12; i++) {
 					int tempNum = sharedPreferences.getInt(key_count[i], -1);
 					if (order-1 == tempNum) {//确认是要删除的快捷拨号，删除其SharedPreferences数据
-						Context ctx=FragmentContact.this.context;
-						Context ctxe=FragmentContact.this.context;
-						SharedPreferences.Editor editor = ctx.getSharedPreferences("QuickDialInfo", Context.MODE_PRIVATE).edit();
+						SharedPreferences.Editor editor = context.getSharedPreferences("QuickDialInfo", Context.MODE_PRIVATE).edit();
 
 						editor.remove(key_Name[i]);
 						editor.remove(key_Number[i]);

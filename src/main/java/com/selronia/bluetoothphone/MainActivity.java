@@ -297,12 +297,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setMainFunctionTheme() {
-        int daytimeTheme = R.style.DaytimeTheme;
         boolean isDay = isDayTheme();
 
         Log.d(TAG, "setMainFunctionTheme() isDayTheme() == " + isDay);
 
-        setTheme(isDay ? daytimeTheme : R.style.NightTheme);
+        setTheme(isDay ? R.style.DaytimeTheme : R.style.NightTheme);
 
         ViewGroup.LayoutParams lp = this.mainContainer.getLayoutParams();
         lp.height = this.getResources().getDimensionPixelSize(
@@ -321,7 +320,7 @@ public class MainActivity extends BaseActivity {
             mainDial.setNewTheme(isDay ? R.style.DaytimeTheme : R.style.NightTheme);
         }
         if (mainSettings.isVisible()) {
-            mainSettings.setNewTheme(!isDay ? R.style.NightTheme : daytimeTheme);
+            mainSettings.setNewTheme(isDay ? R.style.DaytimeTheme : R.style.NightTheme);
         }
     }
 

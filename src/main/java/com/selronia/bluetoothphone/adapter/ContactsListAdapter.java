@@ -96,12 +96,10 @@ public class ContactsListAdapter extends BaseAdapter {
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.contacts_list_item_view, null);
 		Contact contact = mSearchedContacts.get(position);
-		TextView textView;
 		TextView tv = (TextView) view.findViewById(R.id.contacts_list_item_name);
 		// Label falls back from name, to the first number, to the "unknown" string.
 		if (!TextUtils.isEmpty(contact.name)) {
-			textView = tv;
-			textView.setText(contact.name);
+			tv.setText(contact.name);
 		} else {
 			if (contact.tel.size() > 0) {
 				tv.setText(contact.tel.get(0));

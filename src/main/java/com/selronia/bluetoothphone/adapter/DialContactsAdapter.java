@@ -179,7 +179,6 @@ public class DialContactsAdapter extends BaseAdapter {
 			contactItem.setTime(callLog.time);
 		} else {
 			SearchedContact searchedContact = mSearchedContacts.get(position);
-			int tmp = position % MAX_SHOW_COUNT;
 			// XOR with 0xffffff flips the RGB bits of the background and keeps its alpha byte. For
 			// example, 0xff000000 becomes 0xffffffff.
 			int color = 0xffffff ^ Utils.getBgColor(mContext);

@@ -187,8 +187,7 @@ public class SettingsPairedDevicesAdapter extends BaseAdapter {
 	private Boolean IsChar(String s) {
 		String testString = s.substring(0, 1);
 		return (testString.charAt(0) <= 'Z' && testString.charAt(0) >= 'A')
-				|| (testString.charAt(0) <= 'z' && testString.charAt(0) >= 'a') || Character.isDigit(testString.charAt(0)) ? (true)
-				: (false);
+				|| (testString.charAt(0) <= 'z' && testString.charAt(0) >= 'a') || Character.isDigit(testString.charAt(0));
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class BluetoothAssist {
     public static Bitmap getContactPhoto(Context mContext, Contact mContact) {
         Bitmap bitmap = null;
         // Returns null unless the contact reports a photo and has a raw contact id.
-        if (mContact.hasPhoto == true && !TextUtils.isEmpty(mContact.raw_contact_id)) {
+        if (mContact.hasPhoto && !TextUtils.isEmpty(mContact.raw_contact_id)) {
             Cursor pc = mContext.getContentResolver().query(RawContacts.CONTENT_URI, null,
                     RawContacts._ID + " = ?", new String[] {
                         mContact.raw_contact_id
@@ -569,9 +569,8 @@ public class BluetoothAssist {
         }
         deviceFullAlertDialog.mAlertDialog.show();
 
-        View view = null;
         // Always the day layout, whatever the theme.
-        view = LayoutInflater.from(context).inflate(R.layout.dialog_warning_device_full_day, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_warning_device_full_day, null);
 
         TextView tvDeviceFullInfo = (TextView) view.findViewById(R.id.device_full_number);
         String strDeviceFullInfo = String.format(

@@ -52,9 +52,7 @@ public class MjMultiImageButton extends ImageButton {
 
 	@Override
 	public int[] onCreateDrawableState(int extraSpace) {
-		int[] d = super.onCreateDrawableState(extraSpace);
-
-		return d;
+		return super.onCreateDrawableState(extraSpace);
 	}
 
 	@Override
