@@ -49,9 +49,9 @@ public class ContactTest {
 			int idColumn = cursor.getColumnIndex(Data._ID);
 			String contactId = cursor.getString(idColumn);
 			Log.d(TAG, "delete idColumn = " + idColumn + ", contactId = " + contactId);
-			int dertn = resolver.delete(RawContacts.CONTENT_URI	 ,
+			int deleted = resolver.delete(RawContacts.CONTENT_URI	 ,
 					Data._ID + " =?", new String[]{contactId});
-			Log.e(TAG, "delete RawContacts#" + dertn);
+			Log.e(TAG, "delete RawContacts#" + deleted);
 		}
 		cursor.close();
 	}

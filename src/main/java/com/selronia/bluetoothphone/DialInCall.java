@@ -50,7 +50,7 @@ public class DialInCall extends FrameLayout {
 
 	private ImageButton btnInCallHangUp;
 	private ImageButton btnInCallMicMute;
-	private ImageButton btnInCallAudioSwicth;
+	private ImageButton btnInCallAudioSwitch;
 
 	private AudioManager mAudioManager;
 
@@ -145,7 +145,7 @@ public class DialInCall extends FrameLayout {
 				if (mBtPhoneManager.isAudioInHost()) {
 					reValue=mBtPhoneManager.setAudioInHost(false);
 					if (reValue == true && !mBtPhoneManager.isAudioInHost()) {
-						btnInCallAudioSwicth.setSelected(false);
+						btnInCallAudioSwitch.setSelected(false);
 						mCanManager.sendBTstate(5,
 								1,
 								mBtPhoneManager.getA2dpConnectStatus(),
@@ -157,7 +157,7 @@ public class DialInCall extends FrameLayout {
 				} else {
 					reValue=mBtPhoneManager.setAudioInHost(true);
 					if (reValue == true && mBtPhoneManager.isAudioInHost()) {
-						btnInCallAudioSwicth.setSelected(true);
+						btnInCallAudioSwitch.setSelected(true);
 						mCanManager.sendBTstate(5,
 								0,
 								mBtPhoneManager.getA2dpConnectStatus(),
@@ -381,10 +381,10 @@ public class DialInCall extends FrameLayout {
 	private void updateUI() { 
 		if (mBtPhoneManager.isAudioInHost()) {
 			if(DBG) Log.i(TAG, "----> setActivated(true)  isAudioInHost="+mBtPhoneManager.isAudioInHost());
-			btnInCallAudioSwicth.setActivated(true);
+			btnInCallAudioSwitch.setActivated(true);
 		}else {
 			if(DBG) Log.i(TAG, "----> setActivated(false)  isAudioInHost="+mBtPhoneManager.isAudioInHost());
-			btnInCallAudioSwicth.setActivated(false);
+			btnInCallAudioSwitch.setActivated(false);
 		}
 		btnInCallMicMute.setSelected(mAudioManager.isMicrophoneMute());
 		// With several calls, a missing active call leaves the main fields as they were, since
@@ -543,7 +543,7 @@ public class DialInCall extends FrameLayout {
 
 		btnInCallHangUp = (ImageButton) findViewById(R.id.btnInCallReject);
 		btnInCallMicMute = (ImageButton) findViewById(R.id.btnInCallMute);
-		btnInCallAudioSwicth = (ImageButton) findViewById(R.id.btnInCallAudio);
+		btnInCallAudioSwitch = (ImageButton) findViewById(R.id.btnInCallAudio);
 
 		mAudioManager = (AudioManager) mContext .getSystemService(Context.AUDIO_SERVICE);
 		// The buttons start from the current system mic mute and audio route.
@@ -552,11 +552,11 @@ public class DialInCall extends FrameLayout {
 		
 		mAudioModel = mBtPhoneManager.isAudioInHost();
 		if(DBG) Log.i(TAG, "----> mAudioModel = "+mAudioModel);
-		btnInCallAudioSwicth.setSelected(mAudioModel);
+		btnInCallAudioSwitch.setSelected(mAudioModel);
 
 		btnInCallHangUp.setOnClickListener(hangUpClickListener);
 		btnInCallMicMute.setOnClickListener(micMuteClickListener);
-		btnInCallAudioSwicth.setOnClickListener(audioSwitchClickListener);
+		btnInCallAudioSwitch.setOnClickListener(audioSwitchClickListener);
 
 		inHeldView.setOnClickListener(switchHeldCallClickListener);
 
@@ -568,11 +568,11 @@ public class DialInCall extends FrameLayout {
 	/**
 	 ** 根据主题设置颜色和按钮边距
 	 ** @param
-	 ** isDayTheme 主题资源ID，R.style.DaytimeTheme为白天主题，否则为夜间主题
+	 ** theme 主题资源ID，R.style.DaytimeTheme为白天主题，否则为夜间主题
 	 **/
-	public void setNewTheme(int isDayTheme) {
+	public void setNewTheme(int theme) {
 		// Any resource ID other than R.style.DaytimeTheme selects the night colours and paddings.
-		boolean isDay = (R.style.DaytimeTheme == isDayTheme) ? true : false;
+		boolean isDay = R.style.DaytimeTheme == theme;
 		if(DBG) Log.i(TAG, "setNewTheme() isDay == " + isDay);
 		DialInCallView.setPadding(0, 0, 0, 0);
 
@@ -609,7 +609,7 @@ public class DialInCall extends FrameLayout {
 								isDay ? R.dimen.button_padding_common_right_day : R.dimen.button_padding_common_right_night),
 								getResources().getDimensionPixelSize(
 										isDay ? R.dimen.button_padding_common_bottom_day : R.dimen.button_padding_common_bottom_night));
-		btnInCallAudioSwicth.setPadding(getResources().getDimensionPixelSize(
+		btnInCallAudioSwitch.setPadding(getResources().getDimensionPixelSize(
 				isDay ? R.dimen.button_padding_common_left_day : R.dimen.button_padding_common_left_night),
 				getResources().getDimensionPixelSize(
 						isDay ? R.dimen.button_padding_common_top_day :R.dimen.button_padding_common_top_night),

@@ -336,7 +336,7 @@ public class FragmentContact extends Fragment implements
 		mClearEditText.addTextChangedListener(new TextWatcher(){
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			// Searching only runs while the hands-free link is up. Each edit cancels any pending
 			// search and restarts a 300 ms delay, so a burst of typing triggers one filter after
@@ -367,7 +367,7 @@ public class FragmentContact extends Fragment implements
 		{
 
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Losing focus hides the soft keyboard.
 				if(!hasFocus)
 				{
@@ -1806,7 +1806,7 @@ public class FragmentContact extends Fragment implements
 		btnReturn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismissPhoneNumberDialog();
 			}
 		});

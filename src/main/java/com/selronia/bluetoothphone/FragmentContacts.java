@@ -252,7 +252,7 @@ public class FragmentContacts extends Fragment {
 		}
 	};
 
-	private HorizontalListView.OnScrollListener conactsListScrollListener = new HorizontalListView.OnScrollListener() {
+	private HorizontalListView.OnScrollListener contactsListScrollListener = new HorizontalListView.OnScrollListener() {
 		
 		@Override
 		public void onScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -349,7 +349,7 @@ public class FragmentContacts extends Fragment {
 		contactsListAdapter.setOnSearchResultListener(onSearchResultListener);
 		contactListView.setAdapter(contactsListAdapter);
 		contactListView.setOnItemSelectedListener(contactsListItemSelectedListener);
-		contactListView.setOnScrollListener(conactsListScrollListener);
+		contactListView.setOnScrollListener(contactsListScrollListener);
 		
 		return fragmentView;
 	}

@@ -44,22 +44,22 @@ public class FragmentDial extends Fragment {
 	private BtPhoneManager mBtPhoneManager;
 	private SupportDebug mSupportDebug;
 	Activity mActivity;
-	public static MyCountDownTimer mc;
+	public static MyCountDownTimer dialingTimer;
 	
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANGUP_NUM_MSG:
 				Log.i(TAG, "MyCountDownTimer=handleMessage");
-				if (mc != null) {
-					mc.cancel();
-					mc = null;
+				if (dialingTimer != null) {
+					dialingTimer.cancel();
+					dialingTimer = null;
 				}
 				// Starts a 20 second outgoing-call timer (1000 * 20 = 20000 ms) that ticks every
 				// second. Any earlier timer is cancelled first, so only one runs, even across
-				// instances, because mc is static.
-				mc = new MyCountDownTimer(1000 * 20, 1000);
-				mc.start();
+				// instances, because dialingTimer is static.
+				dialingTimer = new MyCountDownTimer(1000 * 20, 1000);
+				dialingTimer.start();
 				Log.i(TAG, "MyCountDownTimer=start");
 				break;
 			}
@@ -522,9 +522,9 @@ public class FragmentDial extends Fragment {
 					DialInCall.talkTelNum = "";
 				}
 				// The dialing timer stops once the calls have ended.
-				if (currentActivedCalls.size() == 0 && mc != null) {
-					mc.cancel();
-					mc = null;
+				if (currentActivedCalls.size() == 0 && dialingTimer != null) {
+					dialingTimer.cancel();
+					dialingTimer = null;
 				}
 				dialInCall.setCallContacts(currentActivedCalls, preActivedCalls.size(), currentActivedCalls.size());
 				searchContact(null);

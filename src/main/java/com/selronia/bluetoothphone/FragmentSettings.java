@@ -79,7 +79,7 @@ public class FragmentSettings extends Fragment {
     private PowerSwitchChangedListener mOnPowerSwitchChangedListener;
     
     public static interface OnFriendlyNameChangedListener {
-        void onChanged(String reason);
+        void onChanged(String name);
     }
     private OnFriendlyNameChangedListener mOnFriendlyNameChangedListener;
     
@@ -673,8 +673,8 @@ public class FragmentSettings extends Fragment {
     
     private OnFriendlyNameChangedListener onFriendlyNameChangedListener = new OnFriendlyNameChangedListener() {
         @Override
-        public void onChanged(String reason) {
-            settingsPairing.updateFriendlyName(reason);
+        public void onChanged(String name) {
+            settingsPairing.updateFriendlyName(name);
         }
     };
 
@@ -772,7 +772,7 @@ public class FragmentSettings extends Fragment {
             // branch.
             settingsPairedDevices.setBtDevices(mBtPhoneManager.getPairedDeviceList(), currentAddress);
             if (DBG) Log.i(TAG,"AK=== onDeviceUpdate() setBtDevices33=currentAddress="+currentAddress);
-          settingsPairing.setContacts();
+          settingsPairing.refreshFoundDevices();
           switch (status) {
             case BluetoothAdapter.STATE_DISCONNECTING:
                 if (DBG) Log.i(TAG, "AKandyluo=== status=BluetoothAdapter.STATE_DISCONNECTING");

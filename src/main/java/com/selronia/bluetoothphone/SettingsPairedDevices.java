@@ -217,8 +217,8 @@ public class SettingsPairedDevices extends FrameLayout{
      */
     public void popDeleteDeviceDialog(final BtDevice btDevice){
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_delete_device, null);
-        AlertDialog.Builder bulder = new AlertDialog.Builder(mContext);
-        deviceDeleteAlertDialog = bulder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        deviceDeleteAlertDialog = builder.create();
         // A system-alert window type lets the dialog appear above other app windows; this requires
         // the system alert window permission.
         deviceDeleteAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

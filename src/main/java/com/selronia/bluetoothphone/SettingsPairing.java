@@ -89,7 +89,7 @@ public class SettingsPairing extends FrameLayout{
    	 }
    	 
    	 mBtPhoneManager.startInquiryDevice(mOnDeviceFoundListener);	   	 
-   	 setContacts();
+   	 refreshFoundDevices();
    	 startPair();
     }
    
@@ -99,7 +99,7 @@ public class SettingsPairing extends FrameLayout{
    		 mBtDevicesList.removeAll(mBtDevicesList);
    	 }
    	 mBtPhoneManager.stopInquiryDevice(mOnDeviceFoundListener);	   	 
-   	 setContacts();
+   	 refreshFoundDevices();
    	 stopPair();
    }
    
@@ -112,7 +112,7 @@ public class SettingsPairing extends FrameLayout{
 	   	stopPair();
    }
 
-    public void setContacts() {
+    public void refreshFoundDevices() {
         settingsFoundDevicesAdapter.setBtDeviceList(mBtDevicesList);
     }
 
@@ -142,7 +142,7 @@ public class SettingsPairing extends FrameLayout{
             countDown *= 1000;
             // Cancels only while more than pairing_failed_count_down seconds remain. For example,
             // with 10: 15000 ms left cancels, but 8000 ms left lets the timer run out.
-            if(pairingTimer.getFinished() > countDown) {
+            if(pairingTimer.getMillisLeft() > countDown) {
                 pairingTimer.cancel();
                 rotateAnimatorView.setVisibility(View.INVISIBLE);
                 rotateAnimatorView.setRotated(false);
@@ -167,21 +167,21 @@ public class SettingsPairing extends FrameLayout{
         /**
          * Milliseconds left as of the last tick; it starts at the full duration.
          */
-        private long mFinished = 0;
+        private long mMillisLeft = 0;
         
         public PairingTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            mFinished = millisInFuture;
+            mMillisLeft = millisInFuture;
         }
         
-        public long getFinished() {
-            return mFinished;
+        public long getMillisLeft() {
+            return mMillisLeft;
         }
         
         @Override
         public void onTick(long millisUntilFinished) {            
             if(DBG) Log.i(TAG, "finished=" + millisUntilFinished);
-            mFinished = millisUntilFinished;
+            mMillisLeft = millisUntilFinished;
             int countDown = mContext.getResources().getInteger(R.integer.pairing_failed_count_down);
             countDown = (countDown + 1) * 1000;
             // Failure is reported when the time left is within 500 ms of (failed + 1) s. For
@@ -265,7 +265,7 @@ public class SettingsPairing extends FrameLayout{
 			if(btDevice.cod != 0){
 			    mBtDevicesList.add(btDevice);
                           Log.i(TAG, "AKK=== Add found devices OK! ");  
-                          setContacts();                      
+                          refreshFoundDevices();                      
                       }
 			
 		}
@@ -322,7 +322,7 @@ public class SettingsPairing extends FrameLayout{
                   // The static adapter flag stays true for about 1.5 s after a refresh, and a
                   // background thread then clears it.
                   FoundDevicesListAdapter.isCancelPair = true;
-                  setContacts();   
+                  refreshFoundDevices();   
                       Thread thread = new Thread(new Runnable() {
                          
                           @Override

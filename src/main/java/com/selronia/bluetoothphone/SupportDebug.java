@@ -151,16 +151,16 @@ public class SupportDebug {
 	}
 
 	/**
-	 * Writes "0" when suspend is true (used for host mode) and "1" otherwise (device mode). An
+	 * Writes "0" for host mode and "1" for device mode. An
 	 * I/O failure is printed and returns false, so no success is shown for it.
 	 */
-	public boolean SetOTGHostMode(boolean suspend) {
+	public boolean SetOTGHostMode(boolean hostMode) {
 		try {
 			final String FILE_USB_ROLE_SWITCH_MODE = "proc/driver/usbroleswitch/0/mode";
 
 			File usbmodeFile = new File(FILE_USB_ROLE_SWITCH_MODE);
 			FileWriter usbmodeFileWriter = new FileWriter(usbmodeFile);
-			usbmodeFileWriter.write(suspend ? "0" : "1");
+			usbmodeFileWriter.write(hostMode ? "0" : "1");
 			usbmodeFileWriter.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();

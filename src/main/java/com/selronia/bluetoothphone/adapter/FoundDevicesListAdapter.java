@@ -31,8 +31,8 @@ public class FoundDevicesListAdapter extends BaseAdapter {
 	 */
 	public static  Boolean isCancelPair = false;
 	public ArrayList<BtDevice> myBtDeviceList = new ArrayList<BtDevice>();
-	public FoundDevicesListAdapter(Context Context) {
-		mContext = Context;
+	public FoundDevicesListAdapter(Context context) {
+		mContext = context;
 	}
 
 	/**

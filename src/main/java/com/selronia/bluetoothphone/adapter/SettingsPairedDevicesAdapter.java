@@ -39,9 +39,9 @@ public class SettingsPairedDevicesAdapter extends BaseAdapter {
 	/**
 	 * A null address is ignored and the previous selection stays.
 	 */
-	public void setCurrentDeviceAddress(String addString) {
-		if (addString != null) {
-			currentSelectAddress = addString;
+	public void setCurrentDeviceAddress(String address) {
+		if (address != null) {
+			currentSelectAddress = address;
 		}
 	}
 	/**

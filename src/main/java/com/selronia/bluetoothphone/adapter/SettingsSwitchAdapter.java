@@ -283,11 +283,11 @@ public class SettingsSwitchAdapter extends BaseAdapter{
 				R.layout.settings_button_list_item, null);
 		TextView nameTextView = (TextView) view.findViewById(R.id.button_name);
 		nameTextView.setText(R.string.device_name);
-		MultiImageButton mis = (MultiImageButton) view.findViewById(R.id.button_image);
-		mis.setText(mBtPhoneManager.getFriendlyName());
-		mis.setOnClickListener(deviceRenameClickListener);
+		MultiImageButton mib = (MultiImageButton) view.findViewById(R.id.button_image);
+		mib.setText(mBtPhoneManager.getFriendlyName());
+		mib.setOnClickListener(deviceRenameClickListener);
 		nameTextView.setActivated(powerstatus);
-		mis.setEnabled(powerstatus);
+		mib.setEnabled(powerstatus);
 		return view;
 	}
 	

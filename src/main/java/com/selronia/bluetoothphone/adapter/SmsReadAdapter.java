@@ -123,8 +123,8 @@ public class SmsReadAdapter extends BaseAdapter {
 		return v;
 	}
 
-	public void setSmsReply(String Reply) {
-		this.etSmsReply.setText(Reply);
+	public void setSmsReply(String reply) {
+		this.etSmsReply.setText(reply);
 	}
 
 	public String getSmsReply() {

@@ -17,7 +17,7 @@ public class FxService extends Service {
 		// The view is given the application context, so what it keeps is not this service
 		// instance.
 		smallShownView = new SmallShowView(getApplicationContext());
-		smallShownView.fun();
+		smallShownView.showDraggable();
 		Log.d(TAG, "FxService onCreate  22");
 	}
 

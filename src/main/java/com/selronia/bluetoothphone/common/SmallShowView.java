@@ -63,7 +63,7 @@ public class SmallShowView extends View {
 		smallView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
-	public void fun() {
+	public void showDraggable() {
 		// 小窗口的拖动处理
 		showSmallView();
 		smallView.setOnTouchListener(new View.OnTouchListener() {

@@ -69,8 +69,8 @@ public class MultiImageSwitch extends View {
 		public boolean onSingleTapUp(MotionEvent e) {
 			if (DBG){Log.d(TAG, "onSingleTapUp(), touchStart = " + touchStart + ", touchEnd = " + touchEnd);}
 			
-			// A tap is settled with the looser thresholds of swicthResult.
-			swicthResult(e.getX());
+			// A tap is settled with the looser thresholds of switchResult.
+			switchResult(e.getX());
 			return true;
 		}
 		
@@ -386,7 +386,7 @@ public class MultiImageSwitch extends View {
 	 * 200, that means off below 120 and on above 80. The division is integer, so width 201 also
 	 * gives 120.
 	 */
-	private void swicthResult(float x){
+	private void switchResult(float x){
 		if(mChecked){
 			if(x < getWidth()* 3 / 5){
 				mChecked = false;

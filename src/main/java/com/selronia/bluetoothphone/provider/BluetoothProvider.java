@@ -43,18 +43,18 @@ public class BluetoothProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         Log.i(TAG, "getType");
-        String perfix = null;
+        String prefix = null;
         
         // An unmatched URI returns null.
         switch(uriMatcher.match(uri)) {
         case DEVICES:
-            perfix = BluetoothSettings.TBL_DEVICES;
+            prefix = BluetoothSettings.TBL_DEVICES;
             break;
         case CONTACTS:
-            perfix = BluetoothSettings.TBL_CONTACTS;
+            prefix = BluetoothSettings.TBL_CONTACTS;
             break;
         case CALL_LOG:
-            perfix = BluetoothSettings.TBL_CALL_LOGS;
+            prefix = BluetoothSettings.TBL_CALL_LOGS;
             break;
         default:
             break;
@@ -62,7 +62,7 @@ public class BluetoothProvider extends ContentProvider {
 
         // The table name is the subtype of a directory type, e.g.
         // vnd.android.cursor.dir/vnd.com.selronia.bluetoothphone.devices.
-        return perfix == null ? null : "vnd.android.cursor.dir/vnd." + BluetoothSettings.AUTHORITY + "." + perfix;
+        return prefix == null ? null : "vnd.android.cursor.dir/vnd." + BluetoothSettings.AUTHORITY + "." + prefix;
     }
     
     @Override
